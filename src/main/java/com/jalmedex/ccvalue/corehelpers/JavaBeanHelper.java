@@ -1,0 +1,393 @@
+package com.jalmedex.ccvalue.corehelpers;
+
+import com.jalmedex.ccvalue.ArrayValue;
+import com.jalmedex.ccvalue.CCValue;
+import com.jalmedex.ccvalue.CCValueException;
+import com.jalmedex.ccvalue.CCValueFactory;
+import com.jalmedex.ccvalue.CompoundValue;
+import com.jalmedex.debug.DebugControl;
+import com.jalmedex.debug.DebugFlag;
+import com.jalmedex.logger.LogControl;
+import com.jalmedex.logger.Logger;
+
+import java.beans.BeanInfo;
+import java.beans.IndexedPropertyDescriptor;
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+/***
+ * Reflection based value helper that uses java bean introspection to get / set
+ * fields. This will only access/mutate fields that are represented by Java Bean
+ * read/write (accessor/mutator) pairs.
+ * <P>
+ * This class is not thread safe.
+ * 
+ */
+
+public class JavaBeanHelper extends ReflectionHelper {
+	/**
+	 * Module name for debug and logging.
+	 */
+	public static final String MODULE = JavaBeanHelper.class.getName();
+
+	/**
+	 * Debug flag instance.
+	 */
+	public static final DebugFlag DEBUG = DebugControl.getDebugFlag(MODULE);
+
+	/**
+	 * Logger instance.
+	 */
+	protected static final Logger logger = LogControl.getLogger(MODULE);
+
+	/**
+	 * Null array.
+	 */
+	private static final Object[] NO_ARGS = new Object[0];
+
+	/**
+	 * Map of class keys (class name and classloader) to arrays of
+	 * PropertyDescriptor.
+	 */
+	private static final Map propertiesMap = new HashMap();
+
+	/**
+	 * The comparator used to order methods lexicographically by name.
+	 */
+	private static final Comparator methodComparator = new Comparator() {
+		public int compare(Object o1, Object o2) {
+			return ((Method) o1).getName().compareTo(((Method) o2).getName());
+		}
+	};
+
+	/***
+	 * Implementation of ReflectionHelper's methods. Same as the base class but
+	 * this implementation will use the JavaBean read/write methods to provide
+	 * field access.
+	 */
+	protected void reflectClass(final Object value, final Class cls,
+			final CompoundValue ct) throws IllegalAccessException,
+			CCValueException {
+		// Level 88 is checked for exact equality, so higher debug levels do not print the class
+		// loader and protection domain.
+		if (DEBUG.getDebugLevel() == 88) {
+			logger.debug(getClass().getName() + " :" + " ClassLoader="
+					+ getClass().getClassLoader());
+			logger.debug(getClass().getName() + " :" + " ProtectionDomain="
+					+ getClass().getProtectionDomain());
+		}
+		try {
+			final PropertyDescriptor[] props = getProperties(cls);
+			for (int i = 0, size = props.length; i < size; i++) {
+				PropertyDescriptor desc = props[i];
+				// Properties whose type is Class are never serialized.
+				if (Class.class == desc.getPropertyType()) {
+					continue;
+				}
+				Method method = desc.getReadMethod();
+				if (method != null) {
+					ct.setMemberValue(desc.getName(),
+							method.invoke(value, NO_ARGS));
+				} else {
+					// Only descriptors with a read method or an indexed read method survive
+					// getProperties. A descriptor with no plain read method must therefore be
+					// indexed, so this cast holds.
+					final IndexedPropertyDescriptor ipd = (IndexedPropertyDescriptor) desc;
+					method = ipd.getIndexedReadMethod();
+					final ArrayValue array = CCValueFactory.getArrayValue();
+					array.setName(desc.getName());
+					try {
+						final Object[] args = new Object[1];
+						// There is no upper bound here. Indexes 0, 1, 2 and so on are read until
+						// the indexed getter throws, and any exception, whatever its cause, ends
+						// the array.
+						for (int x = 0;; x++) {
+							args[0] = new Integer(x);
+							array.addValue(method.invoke(value, args));
+						}
+					} catch (Exception e) {
+						// When the descriptor has no array-typed property, the array class is
+						// built from the element type, e.g. an indexed int property becomes int[].
+						Class type = ipd.getPropertyType();
+						if (type == null) {
+							type = Array.newInstance(
+									ipd.getIndexedPropertyType(), 0).getClass();
+						}
+						array.setJavaType(type);
+						// The array member is added only here, after the read loop has been ended
+						// by an exception.
+						ct.setMemberRepresentation(array);
+					}
+				}
+			}
+		} catch (CCValueException e) {
+			// Rethrown as is so it is not wrapped a second time by the generic handler below.
+			throw e;
+		} catch (Exception e) {
+			throw new CCValueException(
+					"failed to serialize instance of class '" + cls.getName()
+							+ "': " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Converts the compound value into a java object.
+	 * 
+	 * @param value
+	 *            the object instance to use, null if one is to be generated by
+	 *            the Helper engine
+	 * @param cls
+	 *            the class to instantiate
+	 * @param ct
+	 *            the compound to map
+	 * @return the mapped object
+	 * @throws IllegalAccessException
+	 *             if the method fails
+	 * @throws CCValueException
+	 *             if the method fails
+	 */
+	protected Object reflectClassOut(Object value, final Class cls,
+			final CompoundValue ct) throws IllegalAccessException,
+			CCValueException {
+		if (value == null) {
+			value = constructInstance(cls, ct);
+		}
+		final PropertyDescriptor[] props = getProperties(cls);
+		final Object[] args = new Object[1];
+		// The index advances exactly once per property, either at the bottom of the loop or in the
+		// NoSuchElementException handler.
+		for (int i = 0; i < props.length;) {
+			try {
+				boolean indexed = false;
+				final PropertyDescriptor desc = props[i];
+				Class type = desc.getPropertyType();
+				Method writeMethod = desc.getWriteMethod();
+				// A property without a plain setter is written through its indexed setter, one
+				// call per element of the converted array.
+				if (writeMethod == null) {
+					final IndexedPropertyDescriptor ipd = (IndexedPropertyDescriptor) desc;
+					writeMethod = ipd.getIndexedWriteMethod();
+					if (type == null) {
+						type = Array.newInstance(ipd.getIndexedPropertyType(),
+								0).getClass();
+					}
+					indexed = true;
+				}
+				final String name = desc.getName();
+				final CCValue rep = ct.getMemberRepresentation(name);
+				// For indexed properties, type is the array class, so the member is converted to
+				// an array before its elements are written.
+				final Object fieldValue = getFieldValue(name, rep, type);
+				if (DEBUG.getDebugLevel() > 80) {
+					logger.debug("setting field '" + name + "'"
+							+ " on object "
+							+ (value == null ? "(null)" : value.getClass()
+									.getName()) + " from classloader="
+							+ (value == null ? "(null)" : value.getClass()
+									.getClassLoader().toString()) + " to "
+							+ rep + "(" + type.getName() + ")");
+				}
+				if (indexed) {
+					for (int len = Array.getLength(fieldValue), x = 0; x < len; x++) {
+						final Object[] iargs = new Object[2];
+						iargs[0] = Array.get(fieldValue, x);
+						iargs[1] = new Integer(x);
+						writeMethod.invoke(value, iargs);
+					}
+				} else {
+					args[0] = fieldValue;
+					writeMethod.invoke(value, args);
+				}
+			} catch (NoSuchElementException e) {
+				i++;
+				continue;
+			} catch (InvocationTargetException e) {
+				logger.error("creating instance of class: " + cls.getName(),
+						e.getTargetException());
+				throw new CCValueException(
+						"failed to deserialize object of type "
+								+ value.getClass().getName()
+								+ " (on field="
+								+ props[i].getName()
+								+ "): " + e.getMessage());
+			}
+			i++;
+		}
+		return value;
+	}
+
+	/**
+	 * Returns the properties array for the given class. This method uses a
+	 * cache to improve performance. It will only update the cache when a new
+	 * class is passed in.
+	 * 
+	 * @param cls
+	 *            the class to inspect
+	 * @return the array of PropertyDescriptor values
+	 * @throws CCValueException
+	 *             if the method fails
+	 */
+	public static PropertyDescriptor[] getProperties(final Class cls)
+			throws CCValueException {
+		// The class loader's identity is part of the key, so same-named classes from different
+		// loaders are cached separately. The bootstrap loader is null and hashes to 0.
+		final String key = cls.getName() + "|"
+				+ System.identityHashCode(cls.getClassLoader());
+		PropertyDescriptor[] properties = (PropertyDescriptor[]) propertiesMap
+				.get(key);
+		if (properties == null) {
+			try {
+				BeanInfo beanInfo = Introspector.getBeanInfo(cls);
+				if (beanInfo == null) {
+					throw new CCValueException("Failed to get BeanInfo for class '" + cls.getName() + "'");
+				}
+				properties = beanInfo.getPropertyDescriptors();
+			} catch (IntrospectionException e) {
+				// reported below as missing descriptors
+			}
+
+			if (properties != null) {
+				// filter out any properties that we cannot use
+				List rwProps = new ArrayList(properties.length);
+				for (int i = 0; i < properties.length; i++) {
+					PropertyDescriptor pd = properties[i];
+					boolean hasRead = pd.getReadMethod() != null;
+					boolean hasWrite = pd.getWriteMethod() != null;
+
+					if (pd instanceof IndexedPropertyDescriptor) {
+						IndexedPropertyDescriptor ipd = (IndexedPropertyDescriptor) pd;
+						if ((hasRead || ipd.getIndexedReadMethod() != null)
+								&& (hasWrite || ipd.getIndexedWriteMethod() != null)) {
+							rwProps.add(pd);
+						}
+					} else if (hasRead == true && hasWrite == true) {
+						rwProps.add(pd);
+					}
+				}
+
+				// A copy is made only when something was filtered out. Otherwise the
+				// introspector's array is reordered in place.
+				if (rwProps.size() < properties.length) {
+					properties = new PropertyDescriptor[rwProps.size()];
+					properties = (PropertyDescriptor[]) rwProps.toArray(properties);
+				}
+
+				// now we need to order the properties, superclass then subclass
+				orderProperties(properties, cls);
+				
+				// The cache is a static, unsynchronized HashMap, and entries are never removed
+				// here.
+				propertiesMap.put(key, properties);
+			} else {
+				throw new CCValueException("Failed to get PropertyDescriptors for class '" + cls.getName() + "' using JavaBean framework");
+			}
+			
+		}
+		return properties;
+	}
+
+	/**
+	 * Re-orders the given properties so that they are listed in order of
+	 * increasing specificity. This will mean if you have a class called
+	 * SomeClass that descends from Object, we process the Object properties
+	 * first, then the SomeClass properties. In other words, in terms of order
+	 * we go superclass-to-subclass.
+	 * 
+	 * @param props
+	 *            the array of PropertyDescriptor values to order
+	 * @param cls
+	 *            the class to process
+	 * @throws CCValueException
+	 *             if not every property could be ordered
+	 */
+	protected static void orderProperties(final PropertyDescriptor[] props,
+			final Class cls) throws CCValueException {
+		// first, we define a classes list for later use
+		final List supers = new ArrayList(5);
+
+		// now add the classes
+		Class superClass = (supers.add(cls)) ? cls.getSuperclass() : null;
+
+		// collect the class hierarchy in subclass-to-superclass order
+		while (superClass != null && superClass != Object.class) {
+			// Object is excluded, so a property whose read method is declared only in Object or in
+			// an interface is never matched.
+			supers.add(superClass);
+			superClass = superClass.getSuperclass();
+		}
+
+		// map each read method to its property
+		final Map propMap = new HashMap();
+		for (int i = 0; i < props.length; i++) {
+			PropertyDescriptor pd = props[i];
+
+			Method readMethod = pd.getReadMethod();
+			if (readMethod == null) {
+				readMethod = ((IndexedPropertyDescriptor) pd)
+						.getIndexedReadMethod();
+			}
+			// Keyed by read method, or by indexed read method when there is none. An overriding
+			// getter is a different Method, declared on the subclass.
+			propMap.put(readMethod, props[i]);
+		}
+
+		Object method;
+		final int len = supers.size();
+		int pos = 0;
+
+		// supers runs from subclass to superclass, so walking it backwards starts at the topmost
+		// superclass.
+		for (int i = len; --i >= 0;) { // add fields in superclass-to-subclass
+			// order
+			Class current = (Class) supers.get(i);
+
+			Method[] methods = current.getDeclaredMethods();
+			if (methods == null) {
+				continue;
+			}
+
+			// sort the methods by name to get a known ordering
+			sortMethods(methods);
+
+			// now pick out the properties whose read methods are declared here
+			for (int m = 0; m < methods.length; m++) {
+				// remove ensures each property is placed at most once, even if its method is seen
+				// again.
+				method = propMap.remove(methods[m]);
+				if (method != null) {
+					props[pos++] = (PropertyDescriptor) method;
+				}
+			}
+		}
+
+		// Any read method not declared along the superclass chain leaves pos short and fails the
+		// whole class.
+		if (pos != props.length) {
+			throw new CCValueException(
+					"failed to order properties. Got " + pos
+							+ " read methods but required " + props.length);
+		}
+	}
+
+	/**
+	 * sort the methods by name using a comparator, giving a known ordering of
+	 * the methods.
+	 * 
+	 * @param methods
+	 *            the array of methods to sort
+	 */
+	public static final void sortMethods(final Method[] methods) {
+		Arrays.sort(methods, methodComparator);
+	}
+}

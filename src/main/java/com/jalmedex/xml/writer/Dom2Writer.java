@@ -1,0 +1,121 @@
+package com.jalmedex.xml.writer;
+
+import com.jalmedex.logger.Log;
+
+import java.io.Writer;
+import java.util.Properties;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Serializes a DOM node to a Writer through an identity Transformer. The output method,
+ * indentation and declaration options come from this instance.
+ */
+public class Dom2Writer {
+
+    // Type-of-output values
+    public static final String FORMAT_TEXT = "text";
+    public static final String FORMAT_HTML = "html";
+    public static final String FORMAT_XML  = "xml";
+
+    private static final boolean LOG_ERRORS = true;
+
+    private String type = FORMAT_XML;
+    private boolean indent = true;
+    private int indentSize = 2;
+    private boolean omitXmlDeclaration = false;
+    private boolean standalone=false;
+
+    private static final TransformerFactory tfactory = TransformerFactory.newInstance();
+    /**
+     * One Transformer shared by every instance. It is created on the first print and reused after
+     * that.
+     */
+    private static Transformer serializer;
+
+    //
+    // Constructors
+    //
+
+    public Dom2Writer() {
+    }
+
+    //
+    // Public methods
+    //
+
+    public void print(Document xmlDoc, Writer out)
+        throws TransformerException {
+
+        _print(xmlDoc, out);
+
+    } // print(Document):void
+
+    public void print(Element xmlElem, Writer out)
+        throws TransformerException {
+
+        _print(xmlElem, out);
+
+    } // print(Element):void
+
+    protected void _print(Node xmlData, Writer out)
+        throws TransformerException {
+
+        if (serializer==null)  {
+            try {
+                serializer=tfactory.newTransformer();
+            }
+            catch(TransformerConfigurationException tce)   {
+                if(LOG_ERRORS)
+                    Log.exception(tce, "creating DOM serializer", true);
+
+                // Logged here and rethrown, so callers still receive the exception.
+                throw tce;
+            }
+        }
+
+        // Built fresh on each call and applied inside the lock below. Otherwise the shared
+        // serializer could carry another instance's settings into this output.
+        final Properties oprops = new Properties();
+        oprops.put(OutputKeys.METHOD, type);
+        oprops.put(OutputKeys.INDENT, indent ? "yes" : "no");
+        oprops.put("indent-amount", String.valueOf(indentSize));
+        // Set only when true; otherwise the key is left out.
+        if (standalone)
+            oprops.put(OutputKeys.STANDALONE, "yes");
+        oprops.put(OutputKeys.OMIT_XML_DECLARATION, omitXmlDeclaration ? "yes" : "no");
+
+
+        // Synchronizing on the serializer because Transformer is *NOT* thread-safe
+        synchronized(serializer) {
+
+            serializer.setOutputProperties(oprops);
+
+            try {
+
+                serializer.transform(
+                      new DOMSource(xmlData),
+                      new StreamResult(out));
+
+            } catch (TransformerException te) {
+
+                  if(LOG_ERRORS)
+                      Log.exception(te, "serializing DOM",true);
+
+                  throw te;
+            }
+        }
+
+    } // _print(Node,Writer):void
+
+} // class Dom2Writer

@@ -1,0 +1,11 @@
+package com.obbetec.licensing;
+
+/**
+ * Check the key
+ */
+interface KeyChecker extends LicenseProcessor
+{
+    byte[] getLicenseData();
+    
+    void checkLicenseKey(String licenseKey) throws InvalidLicenseException;
+}
