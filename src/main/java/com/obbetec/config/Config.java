@@ -2,7 +2,7 @@ package com.obbetec.config;
 
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
-import com.obbetec.jxl.writer.DOMWriter;
+import com.jalmedex.xml.writer.Dom2Writer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -336,7 +336,7 @@ public class Config extends BaseConfigHandler implements ConfigValue {
     public void dump(PrintStream out) {
         try {
             // Needs a reader, so a Config built without one cannot be dumped.
-            DOMWriter.print(configReader.xmlConfigData.getXmlDocument(),
+            new Dom2Writer().print(configReader.xmlConfigData.getXmlDocument(),
                             new PrintWriter(out));
         }
         catch (IOException ioe) {

@@ -4,7 +4,7 @@ import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.obbetec.jxl.dom.JXLElement;
 import com.obbetec.jxl.dom.JXLException;
-import com.obbetec.jxl.writer.DOMWriter;
+import com.jalmedex.xml.writer.Dom2Writer;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -50,7 +50,7 @@ public abstract class ConfigReaderWriter extends ConfigReader {
 		try {
 			// The IOException is logged and then rethrown so that save() still reports the
 			// failure.
-			DOMWriter.print(xmlConfigData.getXmlDocument(), out );
+			new Dom2Writer().print(xmlConfigData.getXmlDocument(), out );
 		} catch ( IOException ioe ) {
 			logger.error("writing config file", ioe );
 			throw ioe;

@@ -2,6 +2,7 @@ package com.jalmedex.xml.writer;
 
 import com.jalmedex.logger.Log;
 
+import java.io.IOException;
 import java.io.Writer;
 import java.util.Properties;
 
@@ -55,21 +56,21 @@ public class Dom2Writer {
     //
 
     public void print(Document xmlDoc, Writer out)
-        throws TransformerException {
+        throws IOException {
 
         _print(xmlDoc, out);
 
     } // print(Document):void
 
     public void print(Element xmlElem, Writer out)
-        throws TransformerException {
+        throws IOException {
 
         _print(xmlElem, out);
 
     } // print(Element):void
 
     protected void _print(Node xmlData, Writer out)
-        throws TransformerException {
+        throws IOException {
 
         if (serializer==null)  {
             try {
@@ -80,7 +81,7 @@ public class Dom2Writer {
                     Log.exception(tce, "creating DOM serializer", true);
 
                 // Logged here and rethrown, so callers still receive the exception.
-                throw tce;
+                throw new IOException(tce.toString(), tce);
             }
         }
 
@@ -89,7 +90,7 @@ public class Dom2Writer {
         final Properties oprops = new Properties();
         oprops.put(OutputKeys.METHOD, type);
         oprops.put(OutputKeys.INDENT, indent ? "yes" : "no");
-        oprops.put("indent-amount", String.valueOf(indentSize));
+        oprops.put("{http://xml.apache.org/xslt}indent-amount", String.valueOf(indentSize));
         // Set only when true; otherwise the key is left out.
         if (standalone)
             oprops.put(OutputKeys.STANDALONE, "yes");
@@ -112,7 +113,7 @@ public class Dom2Writer {
                   if(LOG_ERRORS)
                       Log.exception(te, "serializing DOM",true);
 
-                  throw te;
+                  throw new IOException(te.toString(), te);
             }
         }
 

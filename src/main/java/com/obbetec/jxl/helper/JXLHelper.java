@@ -4,7 +4,7 @@ import com.obbetec.jxl.dom.JXLDocument;
 import com.obbetec.jxl.dom.JXLElement;
 import com.obbetec.jxl.dom.JXLException;
 import com.obbetec.jxl.dom.impl.JXLDocumentImpl;
-import com.obbetec.jxl.writer.DOMWriter;
+import com.jalmedex.xml.writer.Dom2Writer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,7 +130,7 @@ public class JXLHelper
       Document xmlDoc = doc.getXmlDocument();
       // A PrintWriter reports write failures only through checkError, never as an IOException. An
       // IOException seen here can only come from the writer call itself.
-      DOMWriter.print (xmlDoc, w);
+      new Dom2Writer().print (xmlDoc, w);
    }
 
 
