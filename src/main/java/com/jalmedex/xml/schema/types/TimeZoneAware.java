@@ -34,9 +34,9 @@ public abstract class TimeZoneAware
      * overrides Object.clone(), but is not synchronized.
      */
     public Object clone() {
-        DateTimeBase newObj = null;
+        TimeZoneAware newObj = null;
         try{
-            newObj = (DateTimeBase)super.clone();
+            newObj = (TimeZoneAware)super.clone();
             // The copy gets its own TimeZone so that changing one object's zone does not affect
             // the other.
             if( tz != null )

@@ -21,33 +21,40 @@ public class DurationParser implements SimpleTypeParser {
             }
             // Each number runs from just after the previous designator to its own:
             // "P1Y2M3DT4H5M6.5S" gives 1, 2, 3, 4, 5 and 6.5.
+            int pos = p;
+            int t = text.indexOf('T');
             int y = text.indexOf('Y');
             if (y > 0) {
-                duration.setYear(Integer.parseInt(text.substring(p + 1, y)));
+                duration.setYear(Integer.parseInt(text.substring(pos + 1, y)));
+                pos = y;
             }
-            int m = text.indexOf('M', y);
-            if (m > 0) {
-                duration.setMonth(Integer.parseInt(text.substring(y + 1, m)));
+            int m = text.indexOf('M');
+            if (m > 0 && (t == -1 || m < t)) {
+                duration.setMonth(Integer.parseInt(text.substring(pos + 1, m)));
+                pos = m;
             }
-            int d = text.indexOf('D', y);
+            int d = text.indexOf('D');
             if (d > 0) {
-                duration.setDay(Integer.parseInt(text.substring(m + 1, d)));
+                duration.setDay(Integer.parseInt(text.substring(pos + 1, d)));
+                pos = d;
             }
-            int t = text.indexOf('T', d);
             // Hours, minutes and seconds are read only after a T.
             if (t != -1) {
+                pos = t;
                 int h = text.indexOf('H', t);
                 if (h > 0) {
-                    duration.setHour(Integer.parseInt(text.substring(t + 1, h)));
+                    duration.setHour(Integer.parseInt(text.substring(pos + 1, h)));
+                    pos = h;
                 }
-                int mi = text.indexOf('M', h);
+                int mi = text.indexOf('M', t);
                 if (mi > 0) {
-                    duration.setMinute(Integer.parseInt(text.substring(h + 1, mi)));
+                    duration.setMinute(Integer.parseInt(text.substring(pos + 1, mi)));
+                    pos = mi;
                 }
-                int s = text.indexOf('S', mi);
+                int s = text.indexOf('S', t);
                 if (s > 0) {
                     // Seconds may carry a fraction, so they are parsed as a double.
-                    duration.setSecond(Double.parseDouble(text.substring(mi + 1, s)));
+                    duration.setSecond(Double.parseDouble(text.substring(pos + 1, s)));
                 }
 
             }

@@ -67,7 +67,7 @@ public final class HexParser implements SimpleTypeParser {
                     int lb = minorMapping[string.charAt(i++)];
 
                     // throw an exception on an invalid hex digit
-                    if ((hb|lb) > 0xff) {
+                    if (hb > 0xff || lb > 0xf) {
                         throw new ParseException("invalid hex octet '" + string.charAt(i-2) + string.charAt(i-1) + "'", i);
                     }
                     array[pos++] = (byte)(hb+lb - (hb > Byte.MAX_VALUE ? 256 : 0));
