@@ -12,7 +12,7 @@ import com.jalmedex.debug.DebugFlag;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
 import com.jalmedex.utils.ClassUtilities;
-import com.jalmedex.utils.IndentPrintWriter;
+import com.obbetec.jml.codegen.IndentPrintWriter;
 
 import java.io.StringWriter;
 import java.security.AccessControlException;

@@ -12,7 +12,7 @@ import com.jalmedex.ccvalue.CompoundValue;
 import com.jalmedex.ccvalue.SimpleValue;
 import com.jalmedex.logger.LogControl;
 import com.jalmedex.logger.Logger;
-import com.jalmedex.utils.IndentPrintWriter;
+import com.obbetec.jml.codegen.IndentPrintWriter;
 import com.jalmedex.utils.TypeUtils;
 import com.jalmedex.xml.Namespaces;
 import com.jalmedex.xml.NamespacesProvider;
