@@ -122,9 +122,9 @@ public abstract class BaseCCValueHelper implements CCValueHelper {
         }
         else {
             // getConstructors returns only public constructors, so a class whose constructors are
-            // all non-public never reaches the loop.
+            // all non-public is refused here.
             constructors = instanceClass.getConstructors();
-            if (constructors == null && constructors.length == 0) {
+            if (constructors == null || constructors.length == 0) {
                 error = new IllegalArgumentException("no constructors found");
             }
             else {
@@ -159,8 +159,6 @@ public abstract class BaseCCValueHelper implements CCValueHelper {
                 }
             }
         }
-        // Reached with no error and a null instance when the class has no public constructor at
-        // all. The loop never runs in that case, so callers must check for null.
         if (error != null) {
             if (logger.isDebugEnabled()) {
                 logger.debug ("failed to create class '" + instanceClass.getName() + "'" + error.getMessage());

@@ -129,8 +129,6 @@ public class ChoiceHelper extends JavaBeanHelper {
             // Check whether the Choice is null
             //
             String prop;
-            // Built through BaseCCValueHelper, which returns null rather than throwing when the
-            // class has no public constructor. Hence the null check below.
             Choice choice = (Choice)constructInstance(helpedClass);
             if (choice == null) {
                 throw new CCValueException ("failed to construct instance "
