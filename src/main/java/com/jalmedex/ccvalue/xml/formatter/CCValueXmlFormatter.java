@@ -113,7 +113,7 @@ private static final DebugFlag featureUseSoapEncTypes = DebugControl.getDebugFla
       encUriTag = addNamespace(namespaces, "SOAP-ENC", "http://schemas.xmlsoap.org/soap/encoding/");
     }
     if (this.includeJavaTypeInfo) {
-       ccnsUriTag = addNamespace(namespaces, "CCNS", "http://www.vendor.example/attributes/");
+       ccnsUriTag = addNamespace(namespaces, "CCNS", "http://www.jalmedex.com/attributes/");
     }
 
     // Searching from index 12 skips the scheme and host. With the default URI, "2001" is found at
