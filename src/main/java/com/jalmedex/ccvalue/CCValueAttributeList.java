@@ -13,9 +13,5 @@ public interface CCValueAttributeList {
 
     public Iterator nameIterator ();
 
-    public int size ();
-
     public void setProvider (CCValueProvider provider);
-
-    public CCValueProvider getProvider ();
 }
