@@ -205,8 +205,8 @@ public final class FileUtilities {
 		// First replace /./ with /
 		int indexOf;
 		while ( (indexOf = fileName.indexOf(slashDotSlash)) != -1) {
-			// Adding 3 skips the separator-dot-separator run, so "/a/./b" becomes "/a/b".
-			fileName = fileName.substring(0,indexOf) + fileName.substring(indexOf+3);
+			// Adding 2 skips the separator and the dot, so "/a/./b" becomes "/a/b".
+			fileName = fileName.substring(0,indexOf) + fileName.substring(indexOf+2);
 		}
 		if( fileName.endsWith(slashDot) ) {
 			// A trailing separator-dot is dropped, so "/a/." becomes "/a".

@@ -3,6 +3,7 @@ package com.jalmedex.logger.impl;
 import com.jalmedex.logger.Logger;
 import com.jalmedex.logger.impl.log4jext.CCPatternLayout;
 
+import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.log4j.Appender;
@@ -48,7 +49,11 @@ public class Log4JProvider implements LogProvider {
 	}
 
 	public void setDebugEnabledForAll(Map aLoggersMap) {
-		// The map is ignored. Categories with their own priority keep it.
+		// Loggers made before this keep a cached debug setting, so each is switched on; later
+		// ones inherit DEBUG from the root.
+		for (Iterator _i = aLoggersMap.values().iterator(); _i.hasNext();) {
+			((Logger)_i.next()).setDebugEnabled(true);
+		}
 		Category.getRoot().setPriority(Priority.DEBUG);
 	}
 

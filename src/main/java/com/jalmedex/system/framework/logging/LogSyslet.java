@@ -1,13 +1,21 @@
 package com.jalmedex.system.framework.logging;
 
 import com.jalmedex.dynread.dirscan.DirScanner;
+import com.jalmedex.logger.LogPrintStream;
+import com.jalmedex.logger.impl.Log4JProvider;
+import com.jalmedex.logger.impl.log4jext.CCPatternLayout;
 import com.jalmedex.system.framework.syslet.StandardSyslet;
 import com.jalmedex.system.framework.syslet.SysletConfiguration;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import org.apache.log4j.Category;
+import org.apache.log4j.FileAppender;
 
 /** <p>
     LogSyslet manages the log directory for the rest of the system.
@@ -24,6 +32,10 @@ public class LogSyslet extends StandardSyslet {
     private File logDir;
     private DirScanner logDirScanner;
     private int logFileMaxAge;
+    private boolean logThreadDetails;
+    private FileAppender logFileAppender;
+    private final PrintStream stdout = System.out;
+    private final PrintStream stderr = System.err;
 
 
 
@@ -45,9 +57,9 @@ public class LogSyslet extends StandardSyslet {
 
     public void init(SysletConfiguration cfg) {
         boolean useLogFile = cfg.getBooleanParameter(LogSysletConfig.USE_LOG_FILE);
-        cfg.getBooleanParameter(LogSysletConfig.CAPTURE_STDOUT);
-        cfg.getBooleanParameter(LogSysletConfig.CAPTURE_STDERR);
-        cfg.getBooleanParameter(LogSysletConfig.LOG_THREAD_DETAILS);
+        boolean captureStdout = cfg.getBooleanParameter(LogSysletConfig.CAPTURE_STDOUT);
+        boolean captureStderr = cfg.getBooleanParameter(LogSysletConfig.CAPTURE_STDERR);
+        logThreadDetails = cfg.getBooleanParameter(LogSysletConfig.LOG_THREAD_DETAILS);
 
         this.logDir = cfg.getFileParameter(LogSysletConfig.LOG_DIR);
 
@@ -58,6 +70,13 @@ public class LogSyslet extends StandardSyslet {
 
         if (useLogFile) {
             rotateLogFile();
+            // standard output and error go into the log file too
+            if (captureStdout) {
+                System.setOut(new LogPrintStream("STDOUT"));
+            }
+            if (captureStderr) {
+                System.setErr(new LogPrintStream("STDERR"));
+            }
         } else {
             getLogger().info("- Not using log file");                    
         }
@@ -70,6 +89,14 @@ public class LogSyslet extends StandardSyslet {
     */
 
     public void close() {
+        if (logFileAppender != null) {
+            System.setOut(stdout);
+            System.setErr(stderr);
+            Category.getRoot().removeAppender(logFileAppender);
+            logFileAppender.close();
+            logFileAppender = null;
+            Category.getRoot().addAppender(Log4JProvider.getFallbackAppender());
+        }
     }
 
 
@@ -127,10 +154,25 @@ public class LogSyslet extends StandardSyslet {
 
 
 
-    // Log roller
+    // Log roller: the log goes on in the next log file, in place of the console
     
     public void rotateLogFile() {
-        createLogFile(this.logDir);
+        File logFile = createLogFile(this.logDir);
+        String pattern = logThreadDetails ? "%P %p [%t] <%c{1}> %m%n" : Log4JProvider.DEFAULT_PATTERN;
+        try {
+            FileAppender newAppender = new FileAppender(new CCPatternLayout(pattern), logFile.getPath());
+            Category root = Category.getRoot();
+            root.addAppender(newAppender);
+            root.removeAppender(Log4JProvider.getFallbackAppender());
+            if (logFileAppender != null) {
+                root.removeAppender(logFileAppender);
+                logFileAppender.close();
+            }
+            logFileAppender = newAppender;
+            getLogger().info("- Using log file " + logFile);
+        } catch (IOException ioe) {
+            getLogger().error("Unable to open log file " + logFile, ioe);
+        }
     }
 
 
@@ -140,6 +182,8 @@ public class LogSyslet extends StandardSyslet {
         // Cutoff time; with the one-week default, files older than 604,800,000 ms are deleted.
         long maxAge = now - logFileMaxAge;
         
+        // reset first, so that every file is listed, not only the new or changed ones
+        this.logDirScanner.reset();
         File[] logFiles = this.logDirScanner.scan();
         for (int i=0; i<logFiles.length; i++) {
             if (logFiles[i].lastModified() < maxAge) {

@@ -441,9 +441,16 @@ public abstract class Main implements Runnable  {
 
     // initialise the dustman
     dustmanThread = new DustmanThread(60);
+    dustmanThread.start();
 
     // initialise the subsystems
     initSubsystems(getSubsystemDetails());
+
+    // list the debug flags, which the subsystems have now created
+    if (listDebug) {
+      LogControl.getLogger(DebugControl.class).setDebugEnabled(true);
+      DebugControl.dumpDebugFlags();
+    }
 
     // setup server housekeeping jobs
     createHousekeepingJobs();

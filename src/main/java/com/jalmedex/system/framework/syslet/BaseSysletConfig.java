@@ -325,7 +325,7 @@ public class BaseSysletConfig implements SysletConfiguration {
             SysletParameter param = (SysletParameter)params.get(key);
             buff.append(param.getName());
             buff.append("=");
-            buff.append(param.getValue());
+            buff.append(getParameterValue(key));
             paramSummary[i++] = buff.toString();
         }
         return paramSummary;
@@ -339,7 +339,7 @@ public class BaseSysletConfig implements SysletConfiguration {
             String key = param.getName();
             // Every parameter value must be non-null here, or toString throws
             // NullPointerException.
-            String value = param.getValue().toString();
+            String value = getParameterValue(key).toString();
             props.setProperty(key, value);
         }
         return props;
@@ -362,7 +362,7 @@ public class BaseSysletConfig implements SysletConfiguration {
                 // arg starts with a dash followed by a name
                 argName = arg.substring(1);
                 equalsPos = argName.indexOf("=");
-                if (equalsPos > 1) {
+                if (equalsPos > 0) {
                     // -param=value
                     if (equalsPos + 1 < argName.length()) {   // param=value
                         argValue = argName.substring(equalsPos + 1);
@@ -380,17 +380,17 @@ public class BaseSysletConfig implements SysletConfiguration {
                     // The name is cut at the '=' only in the "-param=value" forms.
                     argName = argName.substring(0, equalsPos);
                 }
-                // -param value
-                else if (i + 1 < args.length) {
+                // -param value; the next arg is taken only for a known parameter, so flags such
+                // as "-v" leave it alone
+                else if (params.containsKey(argName) && i + 1 < args.length) {
                     argValue = args[i + 1];
                     i++;
                 } else { // no value -- shouldn't happen
                     argValue = "";
                 }
 
-                // Unknown names are consumed together with their value but ignored. loadSyslet
-                // calls this right after constructing the config, so only parameters added by the
-                // config's constructor can be set from args.
+                // Unknown names are ignored. loadSyslet calls this right after constructing the
+                // config, so only parameters added by the config's constructor can be set from args.
                 if (params.containsKey(argName)) {
                     setParameterValue(argName, argValue);
                 }
