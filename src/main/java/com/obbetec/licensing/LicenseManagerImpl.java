@@ -294,9 +294,14 @@ class LicenseManagerImpl {
 
       InputStream is = null;
 
-      // Tries the names in order and stops at the first stream found.
+      // Tries the names in order and stops at the first stream found; a missing name moves on
+      // to the next.
       for (int i=0; i<names.length; i++) {
-        is = findLicense(names[i]);
+        try {
+          is = findLicense(names[i]);
+        } catch (NoLicenseFoundException nlfe) {
+          is = null;
+        }
         if (is != null) {
           // found a license file. Use it.
           break;
