@@ -7,14 +7,13 @@ import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.spi.LoginModule;
 
 /**
- * Base for the JAAS login modules: keeps the subject, callback handler and
- * options that the LoginContext hands over in initialize.
+ * Base for the JAAS login modules: keeps the subject and callback handler
+ * that the LoginContext hands over in initialize.
  */
 public abstract class BaseJAASLoginModule implements LoginModule
 {
     protected Subject subject;
     protected CallbackHandler callbackHandler;
-    protected Map options;
 
     public void initialize(
         Subject subject, CallbackHandler callbackHandler, 
@@ -22,7 +21,6 @@ public abstract class BaseJAASLoginModule implements LoginModule
     {
         this.subject = subject;
         this.callbackHandler = callbackHandler;
-        this.options = options;
     }
 
 }
