@@ -63,10 +63,11 @@ public class ServerStartTest {
         File out = tmp.newFile("out.txt");
         Process p = start(Server.class, out, args);
         try {
-            String output = waitFor(p, log == null ? out : log, "Initializing server housekeeping jobs");
-            Thread.sleep(500);
+            File watched = log == null ? out : log;
+            waitFor(p, watched, "Initializing server housekeeping jobs");
+            Thread.sleep(1000);
             assertTrue("the server keeps running", p.isAlive());
-            return output;
+            return read(watched);
         } finally {
             p.destroy();
             p.waitFor(10, TimeUnit.SECONDS);
