@@ -11,7 +11,7 @@ import javax.swing.tree.TreePath;
 
 /**
  * Tree model over TreeNode objects. Each node's children array is fetched once and reused while
- * useCache is true; nothing in this class removes cache entries.
+ * useCache is true; refreshRoot drops the cached arrays.
  */
 public class DefaultTreeModel implements TreeModel
 {
@@ -124,7 +124,8 @@ public class DefaultTreeModel implements TreeModel
 	
 	public void refreshRoot()
 	{
-		// Reports the whole tree under the root as changed.
+		// Reports the whole tree under the root as changed; the children are fetched anew.
+		nodeCache.clear();
 		TreeModelEvent event = new TreeModelEvent(this, new TreePath(rootNode));
 	
 		fireEvent(event);

@@ -75,7 +75,7 @@ public class JfsDir extends JFileSystemBase {
 		String mainClassName = null;
 
 		// The manifest is optional, and without one the result is null.
-		manifestFile = getMetaFileEntry("manifest.mf");
+		manifestFile = getMetaFileEntry("MANIFEST.MF");
 
 		if (manifestFile != null) {
 			// use this path to find main class 

@@ -50,7 +50,7 @@ public class JMLComponent extends JMLObject implements PropertyChangeListener
   {
     // A null entity builds only the package nodes. "a.b" gets ".placeholder" appended, so both a
     // and b become packages and the placeholder segment is dropped.
-    addPackageIndex(defaultPackage, p.getPackageName(), null);
+    addPackageIndex(defaultPackage, p.getName(), null);
     modified = true;
   }
   

@@ -11,8 +11,9 @@ public class JMLField extends JMLMember
    */
   public JMLField()
   {
-    // Default field should always be private
-    setPrivate(true);
+    // Default field should always be private; set on JMLMember itself, since subclasses
+    // such as JMLConstantField refuse setPrivate(true)
+    super.setPrivate(true);
   }
   
   /**

@@ -90,11 +90,11 @@ public class JMLReflect
         }
         
         // The output directory leads the classpath and the given entries follow it, joined with
-        // ';'.
+        // the platform's path separator.
         strClasspath = classDir.getAbsolutePath();
         
         for (i=0; i<classpath.length; i++) {
-            strClasspath += (";" + classpath[i].getAbsolutePath());
+            strClasspath += (File.pathSeparator + classpath[i].getAbsolutePath());
         }
         
         // Five fixed options precede the source paths: -nowarn, -d with its directory, and
