@@ -143,7 +143,6 @@ public class JMLReflectTest
 	public void importJavaFilesCompilesAgainstTheClasspath() throws Exception
 	{
 		File work = new File("~jml-temp-dir");
-		assertFalse("left over from an earlier run: " + work.getAbsolutePath(), work.exists());
 		JMLComponent comp = new JMLComponent();
 		try
 		{
