@@ -174,6 +174,7 @@ public class CCSAXParser implements NamespacesProvider {
 				}
 
 			}
+			contentHandler.endDocument();
 		} catch (SAXException e) {
 			throw e;
 		} catch (Exception e) {
@@ -1010,6 +1011,12 @@ public class CCSAXParser implements NamespacesProvider {
 			}
 
 			super.resolve(arrayText, ns);
+
+			if (valueStart == valueEnd) {
+				// an empty value: there is nothing between the quotes to unescape
+				value = "";
+				return;
+			}
 
 			// the name is resolved, now interpret the value
 			inStringInfo.init(arrayText, valueStart, valueEnd, StringInfo.ATTRIBUTE_RULES);

@@ -402,7 +402,7 @@ public class XmlFormatter {
       BufferedReader br = new BufferedReader( new FileReader( args[0] ) );
       StringBuffer sb = new StringBuffer( 1024 );
       while (br.ready()) {
-         sb.append( br.readLine() );
+         sb.append( br.readLine() ).append( '\n' );
       }
       XmlFormatter fmt = new XmlFormatter();
       String formattedText = fmt.doFormatXmlText( sb.toString() );
