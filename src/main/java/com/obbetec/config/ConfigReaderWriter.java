@@ -8,6 +8,7 @@ import com.jalmedex.xml.writer.Dom2Writer;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.StringTokenizer;
 
 /**
  * ConfigReaderWriter 
@@ -31,9 +32,8 @@ public abstract class ConfigReaderWriter extends ConfigReader {
      * @throws JXLException 
      */
     void initConfigData(String cfgType) throws JXLException {
-		// Requires xmlConfigData to be set and to contain a "config" element. A null lookup result
-		// throws NullPointerException on the next line.
-		JXLElement rootElem = xmlConfigData.getDocumentElement().getElement("config");
+		// Requires xmlConfigData to be set; the type goes on its root "config" element.
+		JXLElement rootElem = xmlConfigData.getDocumentElement();
 		rootElem.setAttribute("type", cfgType);
     }
 
@@ -58,18 +58,29 @@ public abstract class ConfigReaderWriter extends ConfigReader {
 	}
     
     /**
-     * Intended to delete an element and its children; currently does nothing
+     * Deletes the element given by keyName, and its children, if there is one
      */
     public void clearData( String keyName ) {
+    	JXLElement elem = xmlConfigData.getDocumentElement().getElement(keyName);
+    	if (elem != null) elem.removeElement();
     }
     
     /**
-     * Normalises a null value to the empty string; the value is not stored
+     * Store value as given by keyValue in config data associated with key given by keyName,
+     * creating the elements of the path, which is read from the root as the getters do
      * @param keyName a path describing the keyword whose data is to be set
      * @param keyValue the value to set the element to - will convert null to an empty value 
      */
     public void setString( String keyName, String keyValue ) {
     	if (keyValue == null) keyValue = BLANK_STRING;
+    	JXLElement elem = xmlConfigData.getDocumentElement();
+    	StringTokenizer names = new StringTokenizer( keyName, "/" );
+    	while ( names.hasMoreTokens() ) {
+    		String name = names.nextToken();
+    		JXLElement child = elem.getElement( name );
+    		elem = ( child != null ) ? child : elem.createElement( name );
+    	}
+    	elem.setText( keyValue );
     }
 
     /**

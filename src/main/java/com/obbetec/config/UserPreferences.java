@@ -56,16 +56,14 @@ public class UserPreferences extends Config {
 		}
 		
 		public void clearData( String keyName ) {
-			// All keys are prefixed with "config/", so "schedule/view" becomes
-			// "config/schedule/view".
-			configWriter.clearData("config/" + keyName);
+			configWriter.clearData(keyName);
 		}
 
 		 /** 
 		 * Store a string value under the given key
 		 */
 		public void setString( String keyName, String keyValue ) {
-			configWriter.setString( "config/" + keyName, keyValue);
+			configWriter.setString( keyName, keyValue);
 		}
 
 		public void setColor( String keyName, Color keyValue ) {
@@ -74,29 +72,29 @@ public class UserPreferences extends Config {
 		}
 
 		public void setStringList( String keyName , String[] keyValues ) {
-			configWriter.setStringList( "config/" + keyName , keyValues);
+			configWriter.setStringList( keyName , keyValues);
 		}
 
 		public void setInteger( String keyName, Integer keyValue) {
 			// keyValue must not be null because it is unboxed.
-			configWriter.setString( "config/" + keyName, String.valueOf(keyValue.intValue()));
+			configWriter.setString( keyName, String.valueOf(keyValue.intValue()));
 		}
 
 		public void setInteger( String keyName, int keyValue) {
-			configWriter.setString( "config/" + keyName, String.valueOf(keyValue));
+			configWriter.setString( keyName, String.valueOf(keyValue));
 		}
 
 		public void setBoolean( String keyName, Boolean keyValue) {
-			configWriter.setString( "config/" + keyName, String.valueOf(keyValue.booleanValue()));
+			configWriter.setString( keyName, String.valueOf(keyValue.booleanValue()));
 		}
 
 		public void setBoolean( String keyName, boolean keyValue) {
-			configWriter.setString( "config/" + keyName, String.valueOf(keyValue));
+			configWriter.setString( keyName, String.valueOf(keyValue));
 		}
 
 		public void setDate( String keyName, Date keyValue) {
 			// Dates are written as yyyyMMdd text.
-			configWriter.setString( "config/" + keyName, yyyyMMdd_df.format(keyValue));
+			configWriter.setString( keyName, yyyyMMdd_df.format(keyValue));
 		}
 		
 		public static void main ( String[] args ) throws IOException {
