@@ -1,5 +1,6 @@
 package com.obbetec.keygen.uid;
 
+import java.nio.ByteBuffer;
 import java.util.zip.CRC32;
 
 public class UidGenerator
@@ -28,9 +29,7 @@ public class UidGenerator
     private long generateUid() 
     {
         crc.reset();
-        crc.update(timeHigh);
-        crc.update(timeLow);
-        crc.update(sequenceID++);
+        crc.update(ByteBuffer.allocate(12).putInt(timeHigh).putInt(timeLow).putInt(sequenceID++).array());
         return crc.getValue();
     }
 
