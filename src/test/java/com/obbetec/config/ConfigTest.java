@@ -129,6 +129,7 @@ public class ConfigTest {
             System.out.println("title=" + prefs.getString("schedule/view/colours/title"));
             prefs.setInteger("count", 3);
             prefs.setBoolean("on", true);
+            prefs.setDate("day", new SimpleDateFormat("yyyyMMdd").parse("20261217"));
             prefs.setColor("colour", Color.RED);
             prefs.setString("schedule/view/colours/body", "green");
             prefs.clearData("schedule/view/colours/title");
@@ -150,6 +151,7 @@ public class ConfigTest {
         assertNull(saved.getString("schedule/view/colours/title", true));
         assertEquals(3, saved.getInteger("count", 0));
         assertTrue(saved.getBoolean("on", false));
+        assertEquals(new SimpleDateFormat("yyyyMMdd").parse("20261217"), saved.getDate("day"));
         assertEquals(Color.RED, saved.getColor("colour"));
     }
 }

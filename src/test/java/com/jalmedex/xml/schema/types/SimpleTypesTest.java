@@ -60,6 +60,12 @@ public class SimpleTypesTest {
         String text = reg.getSimpleFormatter(Calendar.class).format(cal);
         assertEquals("2026-12-17T13:45:30Z", text);
         assertEquals(text, roundTrip(Calendar.class, text));
+        assertEquals(text, reg.getSimpleFormatter(java.util.Date.class).format(cal.getTime()));
+        java.sql.Timestamp ts = new java.sql.Timestamp(cal.getTimeInMillis());
+        ts.setNanos(500000000);
+        String tsText = reg.getSimpleFormatter(java.sql.Timestamp.class).format(ts);
+        assertEquals("2026-12-17T13:45:30.5Z", tsText);
+        assertEquals(tsText, roundTrip(java.sql.Timestamp.class, tsText));
         byte[] bytes = {0, 1, 2, -3, -2, -1, 7};
         String b64 = reg.getSimpleFormatter(byte[].class).format(bytes);
         Base64Binary back = (Base64Binary) reg.getSimpleParser(byte[].class).parse(b64);
