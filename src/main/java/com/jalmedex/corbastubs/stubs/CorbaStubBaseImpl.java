@@ -101,9 +101,9 @@ abstract class CorbaStubBaseImpl implements CorbaStubBase
    */
   static boolean isAdditionalName(String name, String suffix) {
     // A name ending in the suffix counts as additional unless its short name starts with the
-    // conflict character. In that case the answer is inverted for the name with the underscore and
-    // suffix removed. For example, "p.FooHelper" is true, "p._FooHelper" is true because "Foo" is
-    // not additional, and "p._FooHelperHelper" is false because "FooHelper" is.
+    // conflict character. In that case the answer is that for the name with the underscore and
+    // suffix removed. For example, "p.FooHelper" is true, "p._FooHelper" is false because "Foo" is
+    // not additional, and "p._FooHelperHelper" is true because "FooHelper" is.
     boolean  isAdditional = false;
 
     // Do a check on the suffix before anything else
@@ -124,12 +124,12 @@ abstract class CorbaStubBaseImpl implements CorbaStubBase
       }
 
       // Otherwise check if the name without the conflict text is an
-      // additional name. If so, say 'no' as there is an original name
-      // somewhere
+      // additional name. If so, say 'yes' as that name was underscored
+      // for its own conflict; if not, this is an underscored original name
       else
       {
         isAdditional =
-          ! isAdditionalName(
+          isAdditionalName(
              name.substring(conflictIdx + 1,
                             name.length() - suffix.length()),
              suffix);

@@ -47,10 +47,9 @@ class CorbaStubHelperImpl extends CorbaStubBaseImpl implements CorbaStubHelper {
     if ( insertMethod == null ) {
       insertMethod = getMethod(INSERT_METHOD, 2);
     }
-    // Calls go through the lazily created helper instance; for a static method, Method.invoke
-    // ignores that instance.
+    // IDL Helper classes are abstract with static methods only, so calls pass no instance.
     invokeMethod(
-                  getJavaObject(),
+                  null,
                   insertMethod,
                   new Object[] { any, object });
   }
@@ -62,7 +61,7 @@ class CorbaStubHelperImpl extends CorbaStubBaseImpl implements CorbaStubHelper {
       extractMethod = getMethod(EXTRACT_METHOD, 1);
     }
     return invokeMethod(
-                          getJavaObject(),
+                          null,
                           extractMethod,
                           new Object[] { any });
   }
@@ -75,7 +74,7 @@ class CorbaStubHelperImpl extends CorbaStubBaseImpl implements CorbaStubHelper {
     }
     return (org.omg.CORBA.Object)
       invokeMethod(
-                    getJavaObject(),
+                    null,
                     narrowMethod,
                     new Object[] { object });
   }
@@ -84,14 +83,14 @@ class CorbaStubHelperImpl extends CorbaStubBaseImpl implements CorbaStubHelper {
     if ( typeMethod == null ) {
       typeMethod = getMethod(TYPE_METHOD, 0);
     }
-    return (TypeCode)invokeMethod(getJavaObject(), typeMethod, NO_ARGS);
+    return (TypeCode)invokeMethod(null, typeMethod, NO_ARGS);
   }
 
   public String id() throws CorbaStubException {
     if ( idMethod == null ) {
       idMethod = getMethod(ID_METHOD, 0);
     }
-    return (String)invokeMethod(getJavaObject(), idMethod, NO_ARGS);
+    return (String)invokeMethod(null, idMethod, NO_ARGS);
   }
 
   /** Build the java class name from the stub name */

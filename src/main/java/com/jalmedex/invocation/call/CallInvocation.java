@@ -358,7 +358,7 @@ public class CallInvocation implements InvocationRequest, Serializable, Cloneabl
       if(!two.getClass().isArray()) {
         return false;
       } else {
-        return Arrays.equals((Object[])one, (Object[])two);
+        return Arrays.deepEquals(new Object[]{one}, new Object[]{two});
       }
     } else {
       return one.equals(two);

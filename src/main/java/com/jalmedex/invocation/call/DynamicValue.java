@@ -619,8 +619,7 @@ public class DynamicValue implements AnyValue,Cloneable,Serializable
             if(value.getClass().isArray())
             {
                 if(dv.value==null || !dv.value.getClass().isArray()) return false;
-                // TODO handle arrays of arrays (will need to expand all arrays into a vector and iterate over all elements
-                return Arrays.equals((Object[])value,(Object[])dv.value);
+                return Arrays.deepEquals(new Object[]{value},new Object[]{dv.value});
             }
             return value.equals(dv.value);
         }
