@@ -94,8 +94,8 @@ public class CallResponseHelper implements CCValueHelper {
                         cl = getClass().getClassLoader();
                     }
 
-                    // try to load the value class
-                    valueClass = cl.loadClass(className);
+                    // try to load the value class (Class.forName also takes array names)
+                    valueClass = Class.forName(className, false, cl);
                 }
 
                 // possibly now get the value
