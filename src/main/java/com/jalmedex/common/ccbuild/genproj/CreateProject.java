@@ -97,7 +97,7 @@ public class CreateProject
       out.println ( "<classpath>" ) ;
       out.println ( "" ) ;
       out.println ( "<!--NOTE: Add classpath entries as per this example, and then remove comment tags" ) ;
-      out.println ( "< file name=" + QUOTE + "${logger.jar}" + QUOTE + " />" ) ;
+      out.println ( "<file name=" + QUOTE + "${logger.jar}" + QUOTE + " />" ) ;
       out.println ( "-->" ) ;
       out.println ( "" ) ;
       out.println ( "</classpath>" ) ;
@@ -140,7 +140,7 @@ public class CreateProject
       FileEntry fileEntry = (FileEntry) iter.next() ;
       // Backslashes become forward slashes, so "a\b\C.java" is written as "a/b/C.java".
       String fileName = fileEntry.getFilename().replace('\\','/') ;
-      out.print ( "< file " );
+      out.print ( "<file " );
       out.print ( "name=" ) ;
       out.print ( QUOTE ) ;
       out.print ( fileName ) ;

@@ -282,7 +282,7 @@ public class CompileStage extends Target
      */
     protected DirectoryScanner getDirectoryScanner ( File baseDir )
     {
-      log ( "Compiler.getDirectoryScanner(baseDir="+baseDir+")", MSG_VERBOSE ) ;
+      log ( "Compiler.getDirectoryScanner(baseDir="+baseDir+")", Project.MSG_VERBOSE ) ;
       return super.getDirectoryScanner(baseDir) ;
     }
     

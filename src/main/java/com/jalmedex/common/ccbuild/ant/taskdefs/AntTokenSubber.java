@@ -158,6 +158,7 @@ public class AntTokenSubber extends Task implements TokenSubWrapper
     {
         System.out.println("Start " + System.currentTimeMillis());
         AntTokenSubber antTokenSub1 = new AntTokenSubber();
+        antTokenSub1.setProject(new Project());
         antTokenSub1.setSubRootDir("c:/test/releaseconfig");
         antTokenSub1.setTokensFile("c:/develop/test/tokens.properties");
         antTokenSub1.setFilelistFile("c:/develop/test/filelist.txt");

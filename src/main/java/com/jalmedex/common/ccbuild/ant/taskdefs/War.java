@@ -6,6 +6,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.DirectoryScanner;
 import org.apache.tools.ant.taskdefs.Jar;
 import org.apache.tools.zip.ZipOutputStream;
 
@@ -95,7 +96,15 @@ public class War extends Jar
     }
 
     protected void addWebClasses(ZipOutputStream zOut, File classesDirRoot)
+            throws IOException 
     {
+        if (classesDirRoot == null) {
+            return;
+        }
+        DirectoryScanner ds = new DirectoryScanner();
+        ds.setBasedir(classesDirRoot);
+        ds.scan();
+        addFiles(ds, zOut, warClassDirLoc + "/", "");
     }
 
     protected void addWebLibs(ZipOutputStream zOut, File[] jarLibs)
