@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.jalmedex.common.ccbuild.genproj.CreateProject;
 import com.jalmedex.common.ccbuild.genproj.GenProjTest;
 
 /** Runs each task from a build file that taskdefs it, as Ant 1.5.1 would. */
@@ -85,14 +86,15 @@ public class CcBuildTasksTest
     write(new File(dir, "src/conf/app.xml"), "<app/>");
     write(new File(dir, "src/ejb-jar.xml"), "<ejb-jar/>");
     write(new File(dir, "src/idl/Hello.idl"), "module M { interface Hello { string hi(); }; };");
-    write(new File(dir, "core.jproject"),
-          "<?xml version='1.0' ?><project name='core'>"
-        + "<classpath><file name='${lib.dir}' /></classpath>"
-        + "<section root='src'>"
-        + "<file name='com/x/A.java' /><file name='com/x/B.java' type='rmi' />"
-        + "<file name='conf/app.xml' type='other' /><file name='ejb-jar.xml' type='meta-inf' />"
-        + "<file name='idl/Hello.idl' type='idl' />"
-        + "</section></project>");
+    // the project file as CreateProject writes it, edited as its notes ask
+    CreateProject gen = new CreateProject(new File(dir, "core").getPath());
+    gen.addBaseDir(new File(dir, "src"));
+    gen.generate();
+    File projFile = new File(dir, "core.jproject");
+    write(projFile, read(projFile)
+        .replaceFirst("<!--NOTE[^\\n]*\\n(<file name=\")\\$\\{logger.jar\\}(\" />)\\n-->", "$1\\${lib.dir}$2")
+        .replace("\"ejb-jar.xml\" type=\"other\"", "\"ejb-jar.xml\" type=\"meta-inf\"")
+        .replace("\"com/x/B.java\"", "\"com/x/B.java\" type=\"rmi\""));
     String props = "<property name='lib.dir' value='libcls'/>"
         + "<property name='idl.class' value='org.jacorb.idl.parser'/>"
         + "<property name='idl.classpath' value='" + jarOf(org.jacorb.idl.parser.class)
