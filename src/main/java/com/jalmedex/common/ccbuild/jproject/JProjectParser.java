@@ -40,6 +40,7 @@ public class JProjectParser
   private Project parentProj ;
   private File projFile ;
   private File destDir ;
+  /** JProject's deltemp flag; kept only, as no stage here leaves temporary files. */
   private boolean deleteTemp ;
   private boolean deprecation ;
   private String idlGenRoot ;
