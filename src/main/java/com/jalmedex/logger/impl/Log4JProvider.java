@@ -1,6 +1,8 @@
 package com.jalmedex.logger.impl;
 
 import com.jalmedex.logger.Logger;
+import com.jalmedex.logger.impl.log4jext.CCCategory;
+import com.jalmedex.logger.impl.log4jext.CCCategoryFactory;
 import com.jalmedex.logger.impl.log4jext.CCPatternLayout;
 
 import java.util.Map;
@@ -37,6 +39,9 @@ public class Log4JProvider implements LogProvider {
 			_root.setPriority(Priority.INFO);
 			_root.addAppender(fallBackAppender);
 		}
+		// Categories made from now on are CCCategory, whose events carry the process name for %P,
+		// unless the Log4J configuration has already named a CCCategoryFactory.
+		if (!(Category.getInstance(Log4JProvider.class.getName()) instanceof CCCategory)) new CCCategoryFactory();
 	}
 
 	public static Appender getFallbackAppender(){

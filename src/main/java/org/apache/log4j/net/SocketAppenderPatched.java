@@ -1,5 +1,7 @@
 package org.apache.log4j.net;
 
+import com.jalmedex.logger.impl.AbstractFallbackAppender;
+
 import java.io.IOException;
 
 import org.apache.log4j.spi.LoggingEvent;
@@ -11,6 +13,22 @@ import org.apache.log4j.spi.LoggingEvent;
  */
 public class SocketAppenderPatched extends SocketAppender
 {
+	/**
+	 * Sends through appendOrThrow; while that fails, events go to Log4JProvider's fallback
+	 * appender until sending is retried.
+	 */
+	private final AbstractFallbackAppender fallback = new AbstractFallbackAppender()
+	{
+		public void appendImpl(Object event) throws Exception
+		{
+			appendOrThrow((LoggingEvent)event);
+		}
+	};
+
+	public void append(LoggingEvent event)
+	{
+		fallback.doAppend(event);
+	}
 
 	/**
 	 * Like the appender's 'append' method, but passes exceptions up to the
