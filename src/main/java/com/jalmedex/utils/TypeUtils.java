@@ -172,7 +172,7 @@ public final class TypeUtils
 				}
 				else
 				{
-					result = type.substring(1, len - 1);
+					result = type.substring(1);
 				}
 			}
 			else if (len == 2)
