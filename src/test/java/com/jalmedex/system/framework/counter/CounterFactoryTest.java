@@ -20,6 +20,10 @@ public class CounterFactoryTest {
         Field f = CounterMonitor.class.getDeclaredField("clockDaemon");
         f.setAccessible(true);
         ((ClockDaemon)f.get(null)).shutDown();
+        // a later monitored counter then schedules a new monitor (and restarts the daemon)
+        Field m = CounterFactory.class.getDeclaredField("monitor");
+        m.setAccessible(true);
+        m.set(null, null);
     }
 
     @Test
