@@ -1,8 +1,11 @@
 package com.jalmedex.logger.impl;
 
 import com.jalmedex.logger.Logger;
+import com.jalmedex.logger.impl.log4jext.CCCategory;
+import com.jalmedex.logger.impl.log4jext.CCCategoryFactory;
 import com.jalmedex.logger.impl.log4jext.CCPatternLayout;
 
+import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.log4j.Appender;
@@ -37,6 +40,9 @@ public class Log4JProvider implements LogProvider {
 			_root.setPriority(Priority.INFO);
 			_root.addAppender(fallBackAppender);
 		}
+		// Categories made from now on are CCCategory, whose events carry the process name for %P,
+		// unless the Log4J configuration has already named a CCCategoryFactory.
+		if (!(Category.getInstance(Log4JProvider.class.getName()) instanceof CCCategory)) new CCCategoryFactory();
 	}
 
 	public static Appender getFallbackAppender(){
@@ -48,7 +54,11 @@ public class Log4JProvider implements LogProvider {
 	}
 
 	public void setDebugEnabledForAll(Map aLoggersMap) {
-		// The map is ignored. Categories with their own priority keep it.
+		// Loggers made before this keep a cached debug setting, so each is switched on; later
+		// ones inherit DEBUG from the root.
+		for (Iterator _i = aLoggersMap.values().iterator(); _i.hasNext();) {
+			((Logger)_i.next()).setDebugEnabled(true);
+		}
 		Category.getRoot().setPriority(Priority.DEBUG);
 	}
 
