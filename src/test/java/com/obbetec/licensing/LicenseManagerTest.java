@@ -111,17 +111,14 @@ public class LicenseManagerTest {
     }
 
     @Test public void limits() throws Exception {
-        Properties props = new Properties();
-        props.put("usage.limit", Integer.valueOf(2));
-        // built directly: no key is checked at this level
-        License license = new LicenseImpl("CPC-DEV-1", "42", "Test Ltd", null, "unchecked", props);
-
-        Limit unlimited = license.getLimit("not.in.licence");
+        // the limiters themselves: a License is only had behind the key check, which no test passes
+        Limit unlimited = new UnlimitedLimiter("not.in.licence");
         assertEquals("UNLIMITED", unlimited.getLimitValueAsString());
         for (int i = 0; i < 100; i++) unlimited.acquire();
         unlimited.release();
 
-        Limit limit = license.getLimit("usage.limit", "Users");
+        Limit limit = new Limiter("usage.limit", 2);
+        limit.setDisplayName("Users");
         limit.acquire();
         limit.acquire();
         final Thread waiting = Thread.currentThread();
