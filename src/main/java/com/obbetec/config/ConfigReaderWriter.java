@@ -73,6 +73,35 @@ public abstract class ConfigReaderWriter extends ConfigReader {
      */
     public void setString( String keyName, String keyValue ) {
     	if (keyValue == null) keyValue = BLANK_STRING;
+    	getOrCreateElement( keyName ).setText( keyValue );
+    }
+
+    /**
+     * Store list of values as given by keyValues in config data associated with key given by keyName,
+     * replacing the list already there
+     * @param keyName a path describing the keyword whose data is to be set
+     * @param keyValues the values to set the element to; each value becomes an element named by the
+     *   last part of keyName, in the form that {@link #getStringList} reads
+     */
+    public void setStringList( String keyName , String[] keyValues ) {
+    	// keyValues must not be null. Key "a/b" with two values gives <a><b>x</b><b>y</b></a>.
+    	JXLElement[] old = xmlConfigData.getDocumentElement().getElementList( keyName );
+    	for ( int i = 0 ; i < old.length ; i++ ) {
+    		old[i].removeElement();
+    	}
+    	int slash = keyName.lastIndexOf( '/' );
+    	JXLElement parent = ( slash < 0 ) ? xmlConfigData.getDocumentElement()
+    		: getOrCreateElement( keyName.substring( 0, slash ) );
+    	for ( int i = 0 ; i < keyValues.length ; i++ ) {
+    		parent.createElement( keyName.substring( slash + 1 ), keyValues[i] );
+    	}
+    }
+
+    /**
+     * The element at the path keyName, read from the root as the getters do, creating the elements
+     * of the path that are missing
+     */
+    private JXLElement getOrCreateElement( String keyName ) {
     	JXLElement elem = xmlConfigData.getDocumentElement();
     	StringTokenizer names = new StringTokenizer( keyName, "/" );
     	while ( names.hasMoreTokens() ) {
@@ -80,21 +109,7 @@ public abstract class ConfigReaderWriter extends ConfigReader {
     		JXLElement child = elem.getElement( name );
     		elem = ( child != null ) ? child : elem.createElement( name );
     	}
-    	elem.setText( keyValue );
-    }
-
-    /**
-     * Store list of values as given by keyValues in config data associated with key given by keyName 
-     * @param keyName a path describing the keyword whose data is to be set
-     * @param keyValues the values to set the element to; each value is passed to
-     *   {@link #setString} as a subkey of the root associated with keyName
-     */
-    public void setStringList( String keyName , String[] keyValues ) {
-    	// keyValues must not be null. Each value gets a zero-based subkey; key "a" with two values
-    	// gives "a/0" and "a/1".
-    	for ( int i = 0 ; i < keyValues.length ; i++ ) {
-    		setString( keyName + "/" + i, keyValues[i] );
-    	}
+    	return elem;
     }
     
 }

@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 
 import com.jalmedex.ccvalue.corehelpers.JavaBeanHelper;
 import com.jalmedex.xml.schema.types.Choice;
+import com.jalmedex.xml.schema.types.DateTime;
 import com.jalmedex.xml.schema.types.Enum;
 
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +37,7 @@ public class CCValueFactoryTest {
         long number;
         double[] values;
         Plain inner;
+        DateTime when;
         transient String skipped;
     }
 
@@ -75,6 +78,7 @@ public class CCValueFactoryTest {
         assertEquals(new Integer(42), roundTrip(new Integer(42), Integer.class));
         assertEquals(Boolean.TRUE, roundTrip(Boolean.TRUE, null));
         assertEquals("text", roundTrip("text", String.class));
+        assertEquals(new Date(1234567890123L), roundTrip(new Date(1234567890123L), Date.class));
         // a string representation converts to the requested type
         assertEquals(new Long(7), CCValueFactory.getValueAs(CCValueFactory.getSimpleValue("7"), Long.class));
         assertNull(CCValueFactory.getValueAs(CCValueFactory.getCCValue(null), String.class));
@@ -110,14 +114,16 @@ public class CCValueFactoryTest {
         p.number = 12345678901L;
         p.values = new double[] {1.5, Double.NaN};
         p.skipped = "x";
+        p.when = new DateTime(new Date(1234567890123L));
         p.inner = new Plain();
         p.inner.text = "inner";
         CompoundValue value = (CompoundValue) CCValueFactory.getCCValue(p);
-        assertEquals(Arrays.asList("text", "number", "values", "inner"), list(value));
+        assertEquals(Arrays.asList("text", "number", "values", "inner", "when"), list(value));
         Plain back = (Plain) CCValueFactory.getValueAs(value, Object.class);
         assertEquals("outer", back.text);
         assertEquals(12345678901L, back.number);
         assertTrue(Arrays.equals(p.values, back.values));
+        assertEquals(p.when, back.when);
         assertEquals("inner", back.inner.text);
         assertNull(back.inner.inner);
         assertNull(back.skipped);

@@ -133,6 +133,8 @@ public class ConfigTest {
             prefs.setColor("colour", Color.RED);
             prefs.setString("schedule/view/colours/body", "green");
             prefs.clearData("schedule/view/colours/title");
+            prefs.setStringList("hosts/host", new String[] { "x" });
+            prefs.setStringList("hosts/host", new String[] { "a", "b" });
             prefs.save();
         }
     }
@@ -140,18 +142,25 @@ public class ConfigTest {
     @Test
     public void userPreferencesReadChangeSave() throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process p = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
-                UserPrefsRun.class.getName()).directory(dir).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertEquals(out, 0, p.waitFor());
-        assertTrue(out, out.contains("title=blue"));
+        File file = new File(dir, "user-demo.cfg");
+        long[] sizes = new long[2];
+        for (int i = 0; i < 2; i++) { // the second run reads the saved file and saves the same values
+            Process p = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
+                    UserPrefsRun.class.getName()).directory(dir).redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes());
+            assertEquals(out, 0, p.waitFor());
+            assertTrue(out, out.contains("title=blue"));
+            sizes[i] = file.length();
+        }
+        assertEquals(sizes[0], sizes[1]);
 
-        Config saved = Config.getConfig(new File(dir, "user-demo.cfg"));
+        Config saved = Config.getConfig(file);
         assertEquals("green", saved.getString("schedule/view/colours/body"));
         assertNull(saved.getString("schedule/view/colours/title", true));
         assertEquals(3, saved.getInteger("count", 0));
         assertTrue(saved.getBoolean("on", false));
         assertEquals(new SimpleDateFormat("yyyyMMdd").parse("20261217"), saved.getDate("day"));
         assertEquals(Color.RED, saved.getColor("colour"));
+        assertEquals(Arrays.asList("a", "b"), Arrays.asList(saved.getStringList("hosts/host")));
     }
 }

@@ -49,10 +49,12 @@ public class DynPropertiesFile extends DataFile {
   }
 
   /**
-   * Rewrites the whole property set to the file, then syncs. With dynamicRead the newer timestamp
-   * causes the stored file to be read back.
+   * Reads the file as getProperty does, then rewrites the whole property set with the new value
+   * to the file, then syncs. With dynamicRead the newer timestamp causes the stored file to be
+   * read back.
    */
   public synchronized void setProperty(String key, String value) throws IOException {
+    syncData();
     this.data.setProperty(key, value);
     saveProperties();
     syncData();

@@ -42,7 +42,9 @@ public class Log4JProvider implements LogProvider {
 		}
 		// Categories made from now on are CCCategory, whose events carry the process name for %P,
 		// unless the Log4J configuration has already named a CCCategoryFactory.
-		if (!(Category.getInstance(Log4JProvider.class.getName()) instanceof CCCategory)) new CCCategoryFactory();
+		if (!(Category.getInstance(Log4JProvider.class.getName()) instanceof CCCategory)) {
+			new CCCategoryFactory();
+		}
 	}
 
 	public static Appender getFallbackAppender(){

@@ -3,6 +3,7 @@ package com.jalmedex.xml.writer;
 import com.jalmedex.logger.Log;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.Writer;
 import java.util.Properties;
 
@@ -13,6 +14,7 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -44,6 +46,16 @@ public class Dom2Writer {
      */
     private static Transformer serializer;
 
+    /**
+     * Copies the node but the whitespace-only text beside elements, which a document read from an
+     * indented file holds: the indenting output adds its own, so the text would add up at each save.
+     */
+    private static final String COPY_WITHOUT_INDENTATION =
+        "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+        + "<xsl:template match='@*|node()'><xsl:copy><xsl:apply-templates select='@*|node()'/></xsl:copy></xsl:template>"
+        + "<xsl:template match='text()[not(normalize-space())][../*]'/>"
+        + "</xsl:stylesheet>";
+
     //
     // Constructors
     //
@@ -74,7 +86,7 @@ public class Dom2Writer {
 
         if (serializer==null)  {
             try {
-                serializer=tfactory.newTransformer();
+                serializer=tfactory.newTransformer(new StreamSource(new StringReader(COPY_WITHOUT_INDENTATION)));
             }
             catch(TransformerConfigurationException tce)   {
                 if(LOG_ERRORS)

@@ -26,15 +26,17 @@ public class DynFileTest {
         try {
             write(props, "colour=red\n");
             DynPropertiesFile pf = new DynPropertiesFile(props);
+            pf.setProperty("shape", "round");
             assertEquals("red", pf.getProperty("colour"));
             write(props, "colour=blue\n");
             assertEquals("blue", pf.getProperty("colour"));
+            write(props, "colour=green\n");
             pf.setProperty("size", "9");
             Properties stored = new Properties();
             FileInputStream in = new FileInputStream(props);
             stored.load(in);
             in.close();
-            assertEquals("blue", stored.getProperty("colour"));
+            assertEquals("green", stored.getProperty("colour"));
             assertEquals("9", stored.getProperty("size"));
 
             write(text, "first");

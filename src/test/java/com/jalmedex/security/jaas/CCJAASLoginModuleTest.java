@@ -12,11 +12,10 @@ import java.util.Collections;
 
 import javax.security.auth.Subject;
 import javax.security.auth.callback.Callback;
-import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.NameCallback;
-import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.Configuration;
+import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
@@ -50,20 +49,9 @@ public class CCJAASLoginModuleTest {
 
     @After public void tearDown() throws Exception { ConfigDirFixture.restore(); }
 
-    private static CallbackHandler handler(final String user, final String password) {
-        return new CallbackHandler() {
-            public void handle(Callback[] callbacks) {
-                for (int i = 0; i < callbacks.length; i++) {
-                    if (callbacks[i] instanceof NameCallback) ((NameCallback) callbacks[i]).setName(user);
-                    else ((PasswordCallback) callbacks[i]).setPassword(password.toCharArray());
-                }
-            }
-        };
-    }
-
     @Test public void loginCommitLogout() throws Exception {
         Subject subject = new Subject();
-        LoginContext lc = new LoginContext("cc", subject, handler("alice", "secret"), config);
+        LoginContext lc = new LoginContext("cc", subject, new CCStandardJAASCallbackHandler("alice", "secret".toCharArray()), config);
         lc.login();
         assertEquals(Collections.singleton(new CallerIdentity("alice")), subject.getPrincipals());
         lc.logout();
@@ -73,13 +61,13 @@ public class CCJAASLoginModuleTest {
     @Test public void refusals() throws Exception {
         Subject subject = new Subject();
         try {
-            new LoginContext("cc", subject, handler("alice", "wrong"), config).login();
+            new LoginContext("cc", subject, new CCStandardJAASCallbackHandler("alice", "wrong".toCharArray()), config).login();
             fail("wrong password logged in");
-        } catch (LoginException expected) {
+        } catch (FailedLoginException expected) {
         }
         assertTrue(subject.getPrincipals().isEmpty());
 
-        // the standard handler gives the thread's caller name but knows no password
+        // with no arguments the handler gives the thread's caller name but knows no password
         UserManager.setCallerIdentity(new CallerIdentity("alice"));
         try {
             NameCallback name = new NameCallback("user: ");

@@ -221,11 +221,11 @@ public abstract class Main implements Runnable  {
       if (args[i].startsWith("-D")) {
         if (args[i].indexOf(EQUALS)!=-1) {
           // With "=" as the delimiter, "-Dfoo=bar" sets foo to "bar"; only the text up to a second
-          // "=" is kept, so "-Da=b=c" sets a to "b".
+          // "=" is kept, so "-Da=b=c" sets a to "b"; "-Dfoo=" sets foo to "".
           StringTokenizer st = new StringTokenizer(args[i], EQUALS);
           evName = st.nextToken();
           evName = evName.substring(2);
-          evValue = st.nextToken();
+          evValue = st.hasMoreTokens() ? st.nextToken() : "";
         }
         else {
           // The "-Dname value" form consumes the next argument as the value, e.g. "-Dfoo bar" sets

@@ -83,8 +83,9 @@ public class ServerStartTest {
 
     @Test
     public void optionsSetPropertiesAndDebugLevels() throws Exception {
-        String output = runToStart(null, "-Dfoo", "bar", "-Dbaz=qux", "-v", "-debuglevel", "3", "-listdebug");
+        String output = runToStart(null, "-Dfoo", "bar", "-Dempty=", "-Dbaz=qux", "-v", "-debuglevel", "3", "-listdebug");
         assertTrue(output, output.contains("Set system property foo=bar"));
+        assertTrue(output, output.contains("Set system property empty=\n"));
         assertTrue(output, output.contains("Set system property baz=qux"));
         // Main's own logger was made before -debuglevel was read
         assertTrue(output, output.contains("Dump of system config:"));

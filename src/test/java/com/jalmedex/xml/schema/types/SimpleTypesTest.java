@@ -32,6 +32,7 @@ public class SimpleTypesTest {
         String[][] cases = {
             {"com.jalmedex.xml.schema.types.CCDate", "2026-12-17Z"},
             {"com.jalmedex.xml.schema.types.CCTime", "13:45:30.5+01:00"},
+            {"com.jalmedex.xml.schema.types.CCTime", "12:00:00.0005Z"},
             {"com.jalmedex.xml.schema.types.DateTime", "2026-12-17T13:45:30Z"},
             {"com.jalmedex.xml.schema.types.Duration", "P1Y2M3DT4H5M6.5S"},
             {"com.jalmedex.xml.schema.types.Duration", "P2D"},

@@ -2,6 +2,7 @@ package com.jalmedex.xml.schema.types.formatter;
 
 import com.jalmedex.xml.schema.types.DateTimeBase;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 
 /**
@@ -63,11 +64,11 @@ public class TimeFormatter extends GregorianFormatter {
 	    .append(paddedNumber(gc.get(Calendar.MINUTE), 2))
 	    .append(':')
 	    .append(paddedNumber(gc.get(Calendar.SECOND), 2));
-        // The fraction is printed through its double string with the leading "0." removed, so 0.25
-        // becomes ".25". A zero fraction adds no decimal part at all.
+        // The fraction is printed as plain decimal digits with the leading "0." removed, so 0.25
+        // becomes ".25" and 0.0005 ".0005". A zero fraction adds no decimal part at all.
         if (fractionOfASecond > 0) {
 	    buf.append('.')
-	    .append((new StringBuffer("").append(fractionOfASecond).toString()).substring(2));
+	    .append(BigDecimal.valueOf(fractionOfASecond).stripTrailingZeros().toPlainString().substring(2));
         }
      }
 
