@@ -138,7 +138,10 @@ public final class CCValueHelperRegistry {
 	if (aClassLoader == null) {
 	    aClassLoader = Thread.currentThread().getContextClassLoader();
 	}
-	Object result = registryMap.remove( aClassLoader);
+	Object result;
+	synchronized (registryMap) {
+	    result = registryMap.remove( aClassLoader);
+	} // sync: registryMap
 	return (CCValueHelperRegistry ) result;
     }
 
@@ -166,11 +169,13 @@ public final class CCValueHelperRegistry {
 	    }
 
 	} else {
-	    result = (CCValueHelperRegistry ) registryMap.get(cl);
-	    if ( result == null ) {
-		result = new CCValueHelperRegistry (cl);
-		registryMap.put(cl, result);
-	    }
+	    synchronized (registryMap) {
+		result = (CCValueHelperRegistry ) registryMap.get(cl);
+		if ( result == null ) {
+		    result = new CCValueHelperRegistry (cl);
+		    registryMap.put(cl, result);
+		}
+	    } // sync: registryMap
 	}
 	return result;
     } // mtd: getInstance(ClassLoader)
@@ -215,14 +220,18 @@ public final class CCValueHelperRegistry {
 		    Iterator iter = this.impliedList.iterator();
 		    while (iter.hasNext()) {
 			String cls = (String) iter.next();
-			helperMap.remove(cls);
+			synchronized (this.helperMap) {
+			    helperMap.remove(cls);
+			} // sync: helperMap
 		    } // loop: all known implied mappings.
 		    impliedList.clear();
 		} // sync: impliedList
 	    } else {
 		// remove the helper that was implied but that
 		// is now explicit...
-		impliedList.remove(className);
+		synchronized (this.impliedList) {
+		    impliedList.remove(className);
+		} // sync: impliedList
 	    }
 
 	    if (className == null) {
@@ -252,7 +261,22 @@ public final class CCValueHelperRegistry {
      **/
     public CCValueHelper unregisterHelper (String className) {
 	CCValueHelper result = null;
-	result = className == null ? null : (CCValueHelper) helperMap.remove(className);
+	synchronized (this.impliedList) {
+	    synchronized (this.helperMap) {
+		result = className == null ? null : (CCValueHelper) helperMap.remove(className);
+		if (result != null) {
+		    // drop implied mappings so that classes which used the
+		    // removed helper are resolved again.
+		    Iterator iter = this.impliedList.iterator();
+		    while (iter.hasNext()) {
+			helperMap.remove(iter.next());
+		    }
+		}
+	    } // sync: helperMap
+	    if (result != null) {
+		impliedList.clear();
+	    }
+	} // sync: impliedList
 	return result;
     } // mtd:unregisterHelper(String)
 
@@ -279,7 +303,12 @@ public final class CCValueHelperRegistry {
 		// if no result was found then cache that
 		// for 'faster' helper location
 		// in case of multiple iterations.
-		helperMap.put (cls.getName(), result);
+		synchronized (impliedList) {
+		    synchronized (helperMap) {
+			helperMap.put (cls.getName(), result);
+		    } // sync: helperMap
+		    impliedList.add(cls.getName());
+		} // sync: impliedList
 	    } // if: check default.
 	} // if: real test...
 
@@ -322,6 +351,7 @@ public final class CCValueHelperRegistry {
 	    // class this object is itself an instance of.
 
 	    ClassLoader clsCL = classLoader;
+	    boolean conventional = false;
 
 	    // only try loading a conventional helper class once per class name.
 	    if (clsCL != null && !helpersTried.contains(name)) {
@@ -337,6 +367,7 @@ public final class CCValueHelperRegistry {
 		    Class loadedCls = clsCL.loadClass(helperClassName);
 		    if (CCValueHelper.class.isAssignableFrom(loadedCls)) {
 			result = loadedCls.newInstance();
+			conventional = true;
 		    }
 		} catch (Throwable e) {
 		    // presume helper not found
@@ -359,9 +390,11 @@ public final class CCValueHelperRegistry {
 		} // sync: helperMap
 		// if this wasn't explicitly given,
 		// then remember that we have "masked" this concrete class...
-		synchronized (impliedList) {
-		    impliedList.add(name);
-		} // sync: impliedList
+		if (!conventional) {
+		    synchronized (impliedList) {
+			impliedList.add(name);
+		    } // sync: impliedList
+		}
 	    } // if: helper found.
 	} // if: lookup helper.
 
