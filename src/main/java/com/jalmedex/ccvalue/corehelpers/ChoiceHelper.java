@@ -116,6 +116,11 @@ public class ChoiceHelper extends JavaBeanHelper {
         if (helpedClass == null) {
             // The javaType of the value is the fallback when the caller gives no target class.
             helpedClass = value.getJavaType();
+            if (helpedClass == null) {
+                throw new CCValueException ("deserializing a Choice requires a target "
+                                          + "class but none was given and the value "
+                                          + "has no java type");
+            }
         }
 
         if (!Choice.class.isAssignableFrom(helpedClass)) {
