@@ -104,25 +104,27 @@ public class EnumHelper implements CCValueHelper {
         String clsName = clazz.getName ();
         ClassLoader cl = clazz.getClassLoader ();
         
-        Map map = (Map)cache.get (cl);
-        if (map == null) {
-            map = new HashMap ();
-            cache.put (cl, map);
+        synchronized (cache) {
+            Map map = (Map)cache.get (cl);
+            if (map == null) {
+                map = new HashMap ();
+                cache.put (cl, map);
+            }
+            else {
+                clsMap = (Map)map.get (clsName);
+            }
+            if (clsMap == null) {
+                clsMap = new HashMap ();
+                map.put (clsName, clsMap);
+            }
+            EnumClassInfo clsInfo = (EnumClassInfo)clsMap.get (clsName);
+            if (clsInfo == null) {
+                // Names and values are built once per class and reused on every later lookup.
+                clsInfo = new EnumClassInfo (clazz);
+                clsMap.put (clsName, clsInfo);
+            }
+            return (clsInfo);
         }
-        else {
-            clsMap = (Map)map.get (clsName);
-        }
-        if (clsMap == null) {
-            clsMap = new HashMap ();
-            map.put (clsName, clsMap);
-        }
-        EnumClassInfo clsInfo = (EnumClassInfo)clsMap.get (clsName);
-        if (clsInfo == null) {
-            // Names and values are built once per class and reused on every later lookup.
-            clsInfo = new EnumClassInfo (clazz);
-            clsMap.put (clsName, clsInfo);
-        }
-        return (clsInfo);
     }
 
 
