@@ -273,17 +273,19 @@ public class ReflectionHelper extends BaseCCValueHelper {
 		final ClassLoader classLoader = cls.getClassLoader();
 		String clsName = cls.getName();
 		// A null class loader (bootstrap) is a valid HashMap key here.
-		Map clMap = (Map) fieldMaps.get(cls.getClassLoader());
-		if (clMap == null) {
-			clMap = new HashMap();
-			// Static and unsynchronized, so concurrent callers share this map without locking.
-			fieldMaps.put(classLoader, clMap);
-		} else {
-			fieldInfo = (FieldInfo) clMap.get(clsName);
-		}
-		if (fieldInfo == null) {
-			fieldInfo = new FieldInfo(cls);
-			clMap.put(clsName, fieldInfo);
+		synchronized (fieldMaps) {
+			Map clMap = (Map) fieldMaps.get(cls.getClassLoader());
+			if (clMap == null) {
+				clMap = new HashMap();
+				// Static and shared, so concurrent callers lock on fieldMaps.
+				fieldMaps.put(classLoader, clMap);
+			} else {
+				fieldInfo = (FieldInfo) clMap.get(clsName);
+			}
+			if (fieldInfo == null) {
+				fieldInfo = new FieldInfo(cls);
+				clMap.put(clsName, fieldInfo);
+			}
 		}
 		return fieldInfo;
 	}
@@ -295,7 +297,9 @@ public class ReflectionHelper extends BaseCCValueHelper {
 	 *            the classloader to drop
 	 */
 	public static void dropClassLoaderCache(final ClassLoader cl) {
-		fieldMaps.remove(cl);
+		synchronized (fieldMaps) {
+			fieldMaps.remove(cl);
+		}
 	}
 
 	/**
