@@ -102,6 +102,7 @@ public final class ArrayValueImpl
 			// Asking for fewer slots than the elements already added is rejected.
 			if ( tempSize > size ) {
 				representation = null;
+				this.size = -1;
 				throw new CCValueException(
 					"error setting size smaller than current size"
 				);
