@@ -136,7 +136,14 @@ public final class DOMConfigLoader
 				return;
 			}
 		}
-		registerHelpersFromXml(new InputSource(in));
+		try {
+			registerHelpersFromXml(new InputSource(in));
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -152,6 +159,9 @@ public final class DOMConfigLoader
 		try {
 			// Turn the XmlParser byteStream into a DOM representation.
 			Element root = parseHelperMap(src);
+			if (root == null) {
+				return;
+			}
 			for (Node child = root.getFirstChild();
 					child != null;
 					child = child.getNextSibling())
