@@ -55,6 +55,7 @@ private static final DebugFlag featureUseSoapEncTypes = DebugControl.getDebugFla
   private String schemaTargetNamespace = DEFAULT_XSD_URI;
 
   private String xsdNamespaceInUse = DEFAULT_XSD_URI;
+  private String xsdSchemaVersion = null;
   private boolean includeJavaTypeInfo;
   private boolean dontUseSoapEncEncoding;
   private boolean dontOutputTypeInfo;
@@ -100,9 +101,10 @@ private static final DebugFlag featureUseSoapEncTypes = DebugControl.getDebugFla
    */
   public String format (CCValue value, Namespaces namespaces) throws CCValueException {
 
-    // Every call replaces any version given through setXsdSchemaVersion with the registry's
-    // current version.
-    xsdNamespaceInUse = schemaRegistry.getCurrentSchemaVersion();
+    // Unless a version was given through setXsdSchemaVersion, the registry's current version is
+    // used.
+    xsdNamespaceInUse = xsdSchemaVersion != null
+        ? xsdSchemaVersion : schemaRegistry.getCurrentSchemaVersion();
 
     //register the namespace tags we need
     xsdUriTag = addNamespace(namespaces, "xsd", xsdNamespaceInUse);
@@ -135,6 +137,7 @@ private static final DebugFlag featureUseSoapEncTypes = DebugControl.getDebugFla
     // Only the first element written, the document root, carries the namespace declarations
     // collected here.
     doNamespaces = true;
+    foundBody = false;
 
     // The formatter keeps state between calls. Clearing the multiref table also restarts ids at
     // ccid0.
@@ -193,7 +196,7 @@ private static final DebugFlag featureUseSoapEncTypes = DebugControl.getDebugFla
     if (!schemaRegistry.isSchemaVersionSupported(xsdUri)) {
       throw new IllegalArgumentException("xsd schema version not supported: "+xsdUri);
     }
-    xsdNamespaceInUse = xsdUri;
+    xsdSchemaVersion = xsdUri;
   }
 
   /**
@@ -249,7 +252,7 @@ private static final DebugFlag featureUseSoapEncTypes = DebugControl.getDebugFla
       writeNamespaces(namespaces);
     }
     // Once Body is found, the default namespace is written on it. The check is not repeated for
-    // the life of this formatter, since format does not reset foundBody.
+    // the rest of the document, since format resets foundBody for each document.
     if (!foundBody && dontUseSoapEncEncoding && elementFormDefault && schemaTargetNamespace != null) {
       foundBody = "Body".equals(value.getName()) && "http://schemas.xmlsoap.org/soap/envelope/".equals(value.getNamespaceUri());
       if (foundBody) {
