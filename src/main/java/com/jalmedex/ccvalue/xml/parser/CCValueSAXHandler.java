@@ -59,6 +59,7 @@ public final class CCValueSAXHandler extends DefaultHandler
     private String href;
 
     private CCValueResolver resolver;
+    private final CCValueResolver givenResolver;
     private CCValueProvider provider;
     private boolean isBodyRootFound;
 
@@ -146,6 +147,7 @@ public final class CCValueSAXHandler extends DefaultHandler
 
     public CCValueSAXHandler( CCValueResolver aResolver )
     {
+        givenResolver = aResolver;
         provider = CCValueFactory.getProvider();
         resolver = aResolver == null ? provider.getResolver() : aResolver;
     }
@@ -153,6 +155,12 @@ public final class CCValueSAXHandler extends DefaultHandler
     public void startDocument()
     {
         possibleContent.setLength(0);
+
+        if ( resolver == null )
+        {
+            provider = CCValueFactory.getProvider();
+            resolver = givenResolver == null ? provider.getResolver() : givenResolver;
+        }
 
         if ( namespacesProvider == null )
         {
@@ -389,7 +397,7 @@ public final class CCValueSAXHandler extends DefaultHandler
                                 throw new SAXException( ATTRIB_NAME_ROOT +
                                 " attribute can only have  values '0' or '1', not '" + root + "'" );
                             }
-                            if ( isBody )
+                            if ( isBody && toAdd != null )
                             {
                                 isBodyRootFound = true;
                             }
@@ -508,7 +516,7 @@ public final class CCValueSAXHandler extends DefaultHandler
         namespacesProvider = namespaces;
     }
         
-    protected static void expandAttributeMapWithSchemaAttributes(final String xsdUri)
+    protected static synchronized void expandAttributeMapWithSchemaAttributes(final String xsdUri)
     {
         Map result = (Map) schemaAttributesMaps.get(xsdUri);
         if ( result == null )
@@ -660,7 +668,11 @@ public final class CCValueSAXHandler extends DefaultHandler
 
             final String value = attributes.getValue(i);
             
-            final Integer index = (Integer) attributeMap.get(fqName);
+            final Integer index;
+            synchronized (CCValueSAXHandler.class)
+            {
+                index = (Integer) attributeMap.get(fqName);
+            }
 
             if (index != null)
             {   
@@ -899,7 +911,7 @@ public final class CCValueSAXHandler extends DefaultHandler
             final int open = decl.indexOf('[');
             final int close = decl.indexOf(']');
 
-            if( open <= close && close == decl.length() - 1 )
+            if( open >= 0 && open <= close && close == decl.length() - 1 )
             {
                 // close - open == 1 -> []
                 // close - open == 2 -> [,]
