@@ -34,7 +34,7 @@ public class CCValueSAXParser
   /**
    * Pool of CCSAXParser instances shared by all callers. It is created lazily by the first lease.
    */
-  private static List ccparserCache;
+  private static volatile List ccparserCache;
 
 
   /**
@@ -239,9 +239,15 @@ public class CCValueSAXParser
   {
     if (ccparserCache == null)
     {
-      ccparserCache = new ArrayList(30);
+      synchronized (CCValueSAXParser.class)
+      {
+        if (ccparserCache == null)
+        {
+          ccparserCache = new ArrayList(30);
 
-      return new CCSAXParser ();
+          return new CCSAXParser ();
+        }
+      }
     }
 
     synchronized (ccparserCache)
