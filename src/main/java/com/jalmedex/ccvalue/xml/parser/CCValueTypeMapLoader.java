@@ -84,12 +84,13 @@ public class CCValueTypeMapLoader
   public void loadTypeMap (String name, SchemaTypeRegistry registry)
   {
     CCValue root = null;
+    InputStream in = null;
 
     try
     {
       CCValueSAXParser parser = new CCValueSAXParser();
 
-      InputStream in = getStreamFromName (name);
+      in = getStreamFromName (name);
       if (in == null)
       {
         // A name that is neither a resource nor a readable file is skipped without a warning.
@@ -103,6 +104,20 @@ public class CCValueTypeMapLoader
       // On a parse failure the registry is left untouched.
       logger.exception (e, "failed to load TypeMap", true);
       return;
+    }
+    finally
+    {
+      if (in != null)
+      {
+        try
+        {
+          in.close();
+        }
+        catch (IOException e)
+        {
+          logger.info ("failed to close TypeMap " + name);
+        }
+      }
     }
 
     loadTypeMap (name,root, registry);
@@ -222,7 +237,7 @@ public class CCValueTypeMapLoader
             helper.length() > 0)
         {
           // Built-in names are tried first. Otherwise the value is a class name, loaded with
-          // Class.forName (not classLoader) and built with its no-arg constructor.
+          // classLoader and built with its no-arg constructor.
           CCValueHelper ccHelper = (CCValueHelper)helperMap.get(helper.toLowerCase());
 
           if (ccHelper == null)
@@ -230,7 +245,7 @@ public class CCValueTypeMapLoader
             try
             {
               ccHelper = (CCValueHelper) (Class.forName
-                    (helper).newInstance());
+                    (helper, true, classLoader).newInstance());
             }
             catch (Exception e)
             {
