@@ -239,8 +239,11 @@ public class TokenSubber {
 			while (br.ready()) {
 				fileList.add(br.readLine());
 			}
+			br.close();
 			Properties props = new Properties();
-			props.load(new FileInputStream("c:/JalmeDex/_runtime/tokens.properties"));
+			FileInputStream fis = new FileInputStream("c:/JalmeDex/_runtime/tokens.properties");
+			props.load(fis);
+			fis.close();
 
 			Map tokens = new HashMap();
 			// Copied into a plain map because doSubstitution rewrites the values in place.
