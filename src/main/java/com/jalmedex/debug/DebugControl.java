@@ -87,7 +87,7 @@ public final class DebugControl
 	public static synchronized DebugFlag getDebugFlag(String name)
 	{
 		// Lazy init here runs under the class lock. setDebugLevel, setAllDebugLevels and init
-		// itself are not synchronized.
+		// itself take the same lock.
 		if (!initialized) init();
 		DebugFlag flag = (DebugFlag)debugFlags.get(name);
 		if (flag == null)
@@ -120,7 +120,7 @@ public final class DebugControl
 	 *  Set the debug level of the named flag.
 	 *  If the flag is not already defined, it is created.
 	 */
-	public static void setDebugLevel(String name, int level)
+	public static synchronized void setDebugLevel(String name, int level)
 	{
 		if (!initialized) init();
 		DebugFlag flag = (DebugFlag)debugFlags.get(name);
@@ -134,7 +134,7 @@ public final class DebugControl
 	 *  Also sets the "default" debug level for
 	 *  all flags to include new ones created.
 	 */
-	public static void setAllDebugLevels(int level)
+	public static synchronized void setAllDebugLevels(int level)
 	{
 		if (!initialized) init();
 		// The new default applies to flags created later through createDebugFlag.
@@ -152,7 +152,7 @@ public final class DebugControl
 	/**
 	 *  Initialization from debug.properties
 	 */
-	public static void init()
+	public static synchronized void init()
 	{
 		if (!initialized)
 		{
@@ -404,6 +404,7 @@ public final class DebugControl
 	 */
 	public static void dumpDebugFlags()
 	{
+		init();
 		// Iterating over a copy keeps the dump independent of later map changes. The clone itself
 		// is taken without a lock.
 		HashMap copyDebugFlags = (HashMap)debugFlags.clone(); // shallow ok
@@ -459,7 +460,7 @@ public final class DebugControl
 	 *	Add a filter to the list,
 	 *	optionally applying all filters immediately.
 	 */
-	public static void addFilter(DebugFilter filter, boolean applyNow)
+	public static synchronized void addFilter(DebugFilter filter, boolean applyNow)
 	{
 		filterList.add(filter);
 		if (applyNow) applyFilters();
@@ -472,6 +473,7 @@ public final class DebugControl
 	 */
 	public static void applyFilters()
 	{
+		init();
 		if (logger.isDebugEnabled())
 			logger.info("DebugControl applying all filters ("+filterList.size()+") to all flags ("+debugFlags.size()+")");
 		Iterator flagIter = debugFlags.entrySet().iterator();
