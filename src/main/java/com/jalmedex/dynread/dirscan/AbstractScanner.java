@@ -40,7 +40,7 @@ public abstract class AbstractScanner {
     private int delayMillis;
     
     /** Simple flag to ask the scanner to stop. */
-    private boolean done = false;
+    private volatile boolean done = false;
     
     /**
      * Hashtable of file names and "last mod time".
@@ -181,7 +181,7 @@ public abstract class AbstractScanner {
      * so, if non-empty, is returned here (after clearing the internal
      * cache of changed files - in effect this is "harvesting" the changed files).
      */
-    protected File[] scan(boolean updateLastModTimes) {
+    protected synchronized File[] scan(boolean updateLastModTimes) {
         if (logger.isDebugEnabled()) {
             logger.debug("Scanning : " + getDescriptiveName() + " update=" + updateLastModTimes);
         }
