@@ -81,6 +81,7 @@ public abstract class DataFile {
     if (dataFile == null) {
       throw new NullPointerException("dataFile must not be null");
     }
+    dataFileLastModTime = 0;
   }
 
   public long getDataFileLastModTime() {
