@@ -355,7 +355,7 @@ public class CallInvocation implements InvocationRequest, Serializable, Cloneabl
       // Null equals only null; arrays are compared element by element.
       return two == null ? true : false;
     } else if(one.getClass().isArray()) {
-      if(!two.getClass().isArray()) {
+      if(two == null || !two.getClass().isArray()) {
         return false;
       } else {
         return Arrays.deepEquals(new Object[]{one}, new Object[]{two});
