@@ -79,9 +79,10 @@ public class CallResponse extends DynamicValue implements InvocationResponse, Se
         obj = mo.get();
         logger.debug("remarshall complete with objectClassLoader="+obj.getClass().getClassLoader().toString()+RMIClassLoader.getClassAnnotation(obj.getClass()));
       } catch(IOException ioe) {
-        // Only an IOException escapes, as RuntimeException. Every other failure returns the
-        // original object.
-        throw new RuntimeException("Cannot deserialize throwable object "+obj+" - "+ioe);
+        // Every failure returns the original object.
+        if(logDebugEnabled) {
+          logger.debug("Cannot deserialize throwable object "+obj+" - "+ioe);
+        }
       } catch(ClassNotFoundException cnfe) {
         if(logDebugEnabled) {
           logger.debug("Cannot remarshall throwable object into current classloader "+obj+" - "+cnfe);
