@@ -603,7 +603,7 @@ public class DynamicValue implements AnyValue,Cloneable,Serializable
 
     public int hashCode()
     {
-        return type+(value==null?0:value.hashCode());
+        return type+(value==null?0:(value.getClass().isArray()?Arrays.deepHashCode(new Object[]{value}):value.hashCode()));
     }
 
     public boolean equals(Object obj)
