@@ -65,7 +65,7 @@ public final class LogControl {
 	/**
 	 * Applies to loggers already in the map. Later ones depend on the provider.
 	 */
-	public static void setDebugEnabledForAll() {
+	public static synchronized void setDebugEnabledForAll() {
 		logProvider.setDebugEnabledForAll(loggers);
 	}
 
