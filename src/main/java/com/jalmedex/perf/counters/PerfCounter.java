@@ -93,7 +93,7 @@ public class PerfCounter implements Serializable
      * Gets the total number of runs since the last snapshot or
      * the creation of the tracker if no snapshot has been took
      */
-    public long getDeltaCount()
+    public synchronized long getDeltaCount()
     {
         return deltaCount;
     }
@@ -102,7 +102,7 @@ public class PerfCounter implements Serializable
      * Gets the time (in milliseconds) of the last snapshot or of
      * the creation of the counter if no snapshot has been taken before
      */
-    public long getDeltaTime()
+    public synchronized long getDeltaTime()
     {
         return deltaTime;
     }
@@ -111,7 +111,7 @@ public class PerfCounter implements Serializable
      * Gets the total number of timers that contributed to
      * the timer time since the last snapshot
      */
-    public long getTimerCount()
+    public synchronized long getTimerCount()
     {
         return timerCount;
     }
@@ -120,7 +120,7 @@ public class PerfCounter implements Serializable
      * Gets the total time spent executing between timer.start() and timer.stop()
      * observations since the last snapshot.
      */
-    public long getTimerTime()
+    public synchronized long getTimerTime()
     {
         return timerTime;
     }
