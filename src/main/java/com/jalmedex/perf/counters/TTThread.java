@@ -8,7 +8,7 @@ package com.jalmedex.perf.counters;
 class TTThread extends Thread
 {
     private TransactionTracker tracker;
-    private long frequency;
+    private volatile long frequency;
 
     /**
      * Constructs a new TTThread for the given <code>TransactionTracker</CODE> and the given
