@@ -55,7 +55,8 @@ public final class TimerManager {
     
         public void write(Timer timer) {
             // elapsed() stops a still-running timer and prefixes its name with '*'.
-            String msg = "TIMER(" + timer.getName() + "): " + timer.elapsed() + "ms" +
+            long elapsed = timer.elapsed();
+            String msg = "TIMER(" + timer.getName() + "): " + elapsed + "ms" +
                 (doVerbose ? " start="+(timer.startTime - zeroTime) + " stop="+(timer.stopTime - zeroTime) : "");
             
             logger.info(msg);
@@ -195,8 +196,8 @@ public final class TimerManager {
         // Does nothing when the state is already as requested.
         if(doTiming == on) return;
 
+        if(!on) cleanup();
         doTiming = on;
-        if(!doTiming) cleanup();
     }
 
     /**
