@@ -19,7 +19,7 @@ public class ServerUserManager {
         authManager = _authManager;
     }
 
-    private static ServerUserManager defaultManager = null;
+    private static volatile ServerUserManager defaultManager = null;
     static Class serverUserManagerClass;
     public static ServerUserManager getDefault() {
         if(defaultManager == null) {
