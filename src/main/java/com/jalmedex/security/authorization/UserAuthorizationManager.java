@@ -7,7 +7,7 @@ import com.jalmedex.security.provider.FileBasedRoleAuthorizationManager;
  * Provides the shared role based authorizer.
  */
 public class UserAuthorizationManager {
-    private static RoleBasedAuthorizer instance;
+    private static volatile RoleBasedAuthorizer instance;
 
     private UserAuthorizationManager(){
     }
@@ -21,10 +21,11 @@ public class UserAuthorizationManager {
                     /*
                      * Default security is file based
                      */
-                    instance = new FileBasedRoleAuthorizationManager();
+                    RoleBasedAuthorizer authorizer = new FileBasedRoleAuthorizationManager();
                     // init runs here, once, while the lock is held; later calls to getInstance
                     // return the same instance without calling it again.
-                    instance.init();
+                    authorizer.init();
+                    instance = authorizer;
                 }
             }
         }
