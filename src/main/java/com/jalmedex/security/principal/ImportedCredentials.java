@@ -184,7 +184,6 @@ public class ImportedCredentials extends CallerIdentity
             .append( " type=" ).append( credentialClassname )
             .append( " data=" ).append( serializablePrincipalData )
             .append( "]" )
-            .append( " ]" )
             .toString();
     }
 
