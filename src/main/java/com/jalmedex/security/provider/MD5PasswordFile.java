@@ -34,8 +34,9 @@ public class MD5PasswordFile
 			synchronized( MD5PasswordFile.class ) {
 				if (instance==null) {
 					try {
-						instance = new MD5PasswordFile();
-						instance.init();
+						MD5PasswordFile created = new MD5PasswordFile();
+						created.init();
+						instance = created;
 					} catch (NoSuchAlgorithmException nsae) {
 						Log.exception( nsae, "initializing MD5 password hashing" );
 						Assert.ShouldNotReachHere( "Unable to initialize MD5 password hashing" );
@@ -46,6 +47,6 @@ public class MD5PasswordFile
 		return instance;
 	}
 
-	private static UserAuthenticator instance;
+	private static volatile UserAuthenticator instance;
 
 }
