@@ -29,15 +29,16 @@ public class PlainTextPasswordFile
 		if (instance==null) {
 			synchronized( PlainTextPasswordFile.class ) {
 				if (instance==null) {
-					instance = new PlainTextPasswordFile();
-					instance.init();
+					UserAuthenticator created = new PlainTextPasswordFile();
+					created.init();
+					instance = created;
 				}
 			}
 		}
 		return instance;
 	}
 
-	private static UserAuthenticator instance;
+	private static volatile UserAuthenticator instance;
 		
 	//------------------- FileBasedUserAuthenticator overrides ----------------
 
