@@ -34,8 +34,9 @@ public class SHAPasswordFile
 			synchronized( SHAPasswordFile.class ) {
 				if (instance==null) {
 					try {
-						instance = new SHAPasswordFile();
-						instance.init();
+						UserAuthenticator created = new SHAPasswordFile();
+						created.init();
+						instance = created;
 					} catch (NoSuchAlgorithmException nsae) {
 						Log.exception( nsae, "initializing SHA password hashing" );
 						Assert.ShouldNotReachHere( "Unable to initialize SHA password hashing" );
@@ -46,6 +47,6 @@ public class SHAPasswordFile
 		return instance;
 	}
 
-	private static UserAuthenticator instance;
+	private static volatile UserAuthenticator instance;
 
 }
