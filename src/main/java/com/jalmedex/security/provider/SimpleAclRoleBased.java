@@ -22,7 +22,7 @@ public class SimpleAclRoleBased extends SimpleAclPolicyFile implements
 	// Singleton instance
 	//
 	private static final String aclTypeName = "reqroles";
-	private static AuthorizationPolicyController instance;
+	private static volatile AuthorizationPolicyController instance;
 
 	/**
 	 * Get the singleton instance of the SimpleAclRoleBased provider 
@@ -31,8 +31,9 @@ public class SimpleAclRoleBased extends SimpleAclPolicyFile implements
 		if (instance == null) {
 			synchronized (SimpleAclRoleBased.class) {
 				if (instance == null) {
-					instance = new SimpleAclRoleBased();
-					instance.init();
+					AuthorizationPolicyController created = new SimpleAclRoleBased();
+					created.init();
+					instance = created;
 				}
 			}
 		}
