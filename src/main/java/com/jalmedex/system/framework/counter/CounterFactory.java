@@ -67,7 +67,7 @@ public class CounterFactory {
      */
     private static CounterMonitor monitor;
 
-    private static void monitorCounter(Counter counter) {
+    private static synchronized void monitorCounter(Counter counter) {
         if (monitor == null) {
             // Creating the monitor schedules its once-per-second reporting task, so nothing is
             // scheduled unless some counter asks to be monitored.
