@@ -271,9 +271,8 @@ public class BaseSysletConfig implements SysletConfiguration {
     }
 
     public void setFileParameter(String paramName, String paramValue) {
-        // The File is stored as given. The File overload below resolves it against the base dir
-        // before storing it.
-        setParameterValue(paramName, new File(paramValue));
+        // The File overload below resolves it against the base dir before storing it.
+        setFileParameter(paramName, new File(paramValue));
     }
 
     public void setFileParameter(String paramName, File file) {
