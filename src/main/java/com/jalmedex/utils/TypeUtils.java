@@ -214,7 +214,7 @@ public final class TypeUtils
 	 *     getArrayOfType("[LString") -> "[[LString"
 	 * </PRE>
 	 */
-	public final static String getArrayOfType(String compName)
+	public final static synchronized String getArrayOfType(String compName)
 	{
 		if (compName == null || compName.length() == 0)
 		{
@@ -304,7 +304,7 @@ public final class TypeUtils
 			// The expected input is a primitive class or an array whose innermost component is
 			// primitive; only those components have an entry in this map.
 			Class objClass = (Class)primitiveToObjectClassMappings.get(comp);
-			String name = objClass.getName();
+			String name = (objClass == null) ? null : objClass.getName();
 			if (name != null)
 			{
 				StringBuffer buf = new StringBuffer(dim + name.length() + 1);
