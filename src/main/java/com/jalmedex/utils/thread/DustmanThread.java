@@ -17,7 +17,7 @@ public class DustmanThread extends Thread
     /**
      * Signal to daemon to terminate. Default false.
      */
-    boolean done = false;
+    volatile boolean done = false;
 
     /**
      * Create daemon to perform regular garbage collection job.
