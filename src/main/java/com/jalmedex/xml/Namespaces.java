@@ -150,7 +150,7 @@ public class Namespaces {
 	 * Adds a namespace and generates the string saying what the namespace is.
 	 */
 	public String add(String nsUri, StringBuffer nsDef) {
-		// If this stack already declares the generated tag, add throws IllegalArgumentException.
+		// The generated tag is not yet declared in this stack or any parent.
 		String nsTag = getUniqueTag();
 		add(nsTag, nsUri);
 
@@ -305,8 +305,12 @@ public class Namespaces {
 	protected String getUniqueTag() {
 		// Delegating to the root keeps one counter for the whole chain, so sibling stacks never
 		// generate the same tag.
-		return (parent == null)
-				? NAMESPACE_PREFIX + (nsNum++)
-				: parent.getUniqueTag();
+		String tag;
+		do {
+			tag = (parent == null)
+					? NAMESPACE_PREFIX + (nsNum++)
+					: parent.getUniqueTag();
+		} while (getNamespaceUri(tag) != null);
+		return tag;
 	}
 }
