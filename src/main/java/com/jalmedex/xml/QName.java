@@ -232,7 +232,7 @@ public class QName implements Serializable {
 	}
 
 	public boolean equals(Object obj) {
-		if (obj == null) {
+		if (!(obj instanceof QName)) {
 			return false;
 		}
 		QName other = (QName) obj;
