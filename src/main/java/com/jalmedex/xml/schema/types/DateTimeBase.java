@@ -266,6 +266,7 @@ implements Cloneable
 	}
 	Calendar calendar = getInternalCalendar();
 	calendar.setTime( javaUtilDate );
+	this.fractionOfSecond = calendar.get( Calendar.MILLISECOND ) / 1000.0;
 	setTimeZone( calendar.getTimeZone());
     }
 
@@ -281,6 +282,7 @@ implements Cloneable
     {
 	Date utilDate = new Date( timeMillis );
 	getInternalCalendar().setTime( utilDate );
+	this.fractionOfSecond = getInternalCalendar().get( Calendar.MILLISECOND ) / 1000.0;
 	// Re-applies the current zone so the superclass record matches the calendar.
 	setTimeZone( getTimeZone());
     }
@@ -314,7 +316,7 @@ implements Cloneable
     public void setCalendar( Calendar calendar )
     {
 	this.cal = (calendar == null ? null : (Calendar)calendar.clone());
-	super.setTimeZone( calendar.getTimeZone());
+	super.setTimeZone( getInternalCalendar().getTimeZone());
     }
 
 
