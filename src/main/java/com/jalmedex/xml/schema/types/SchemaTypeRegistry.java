@@ -65,12 +65,12 @@ public class SchemaTypeRegistry {
     /**
      * Mapping from class name to {@link SimpleTypeFormatter}s.
      */
-    private final Map formatterMap = new HashMap();
+    private final Map formatterMap = Collections.synchronizedMap(new HashMap());
 
     /**
      * Mapping from class name to {@link SimpleTypeParser}s.
      */
-    private final Map parserMap = new HashMap();
+    private final Map parserMap = Collections.synchronizedMap(new HashMap());
     /**
      * Mapping from schema namespace-qualified type to Java class name.
      */
