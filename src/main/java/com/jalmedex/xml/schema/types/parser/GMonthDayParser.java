@@ -22,6 +22,9 @@ public class GMonthDayParser implements SimpleTypeParser {
             throws java.text.ParseException {
         try {
             TimeZone tz = null;
+            if (text == null || text.length() < 5) {
+                throw new ParseException("Invalid gMonthDay format " + text, 0);
+            }
             int length = text.length();
             // Month and day sit at fixed positions 0-1 and 3-4: "03-15" gives month 3 and day 15.
             int month = Integer.parseInt(text.substring(0, 2));
@@ -51,8 +54,8 @@ public class GMonthDayParser implements SimpleTypeParser {
             }
             return new GMonthDay(month, day, tz);
         } catch (NumberFormatException e) {
-            // Only number errors become a ParseException; null or short text escapes as a runtime
-            // exception.
+            // Number errors become a ParseException; null or short text is rejected before
+            // parsing.
             throw new ParseException("Invalid gMonthDay format " + text, 0);
         }
     }
