@@ -17,22 +17,25 @@ public class GYearMonthParser implements SimpleTypeParser {
             int year = Integer.parseInt(text.substring(0, i));
             int month = Integer.parseInt(text.substring(i + 1, i + 3));
 
-            // Timezone positions assume a four-digit year, as in "2004-03Z" or "2004-03+01:00";
-            // other lengths get no timezone.
-            if (length == 8 && text.indexOf('Z') == 7) { //GMT
+            // The timezone, if any, follows the two-digit month, as in "2004-03Z" or "2004-03+01:00";
+            // text ending at the month gets no timezone.
+            int end = i + 3;
+            if (length == end + 1 && text.indexOf('Z') == end) { //GMT
                 tz = ParserHelper.getTimeZone("Z");
-            } else if (length == 13) {
+            } else if (length == end + 6) {
                 String tzstr = null;
-                // A last sign at index 7 cannot be the year-month hyphen.
-                if (text.lastIndexOf('+') == 7) {
+                // A last sign right after the month cannot be the year-month hyphen.
+                if (text.lastIndexOf('+') == end) {
                     tzstr = text.substring(text.lastIndexOf('+'));
-                } else if (text.lastIndexOf('-') == 7) {
+                } else if (text.lastIndexOf('-') == end) {
                     tzstr = text.substring(text.lastIndexOf('-'));
                 } else {
                     throw new ParseException("Invalid gYearMonth format " + text, 0);
                 }
 
                 tz = ParserHelper.getTimeZone(tzstr);
+            } else if (length != end) {
+                throw new ParseException("Invalid gYearMonth format " + text, 0);
             }
             if (month < 1 || month > 12) {
                 throw new ParseException("Invalid gYearMonth format " + text, 0);
