@@ -14,11 +14,12 @@ public class GYearParser implements SimpleTypeParser {
             int length = text.length();
             int year = 0;
 
-            // Plain years take exactly four characters; lengths other than 4, 5 or at least 10
-            // leave year 0 with no timezone.
-            if (length == 4) {
+            // Plain years take four digits after an optional minus; other forms shorter than
+            // 10 characters leave year 0 with no timezone.
+            if (length == 4 || (length == 5 && text.charAt(0) == '-')) {
                 year = Integer.parseInt(text);
-            } else if (length == 5 && text.indexOf('Z') == 4) {
+            } else if (text.indexOf('Z') == length - 1
+                    && (length == 5 || (length == 6 && text.charAt(0) == '-'))) {
                 tz = ParserHelper.getTimeZone("Z");
                 year = Integer.parseInt(text.substring(0, text.lastIndexOf('Z')));
             } else if (length >= 10) {
