@@ -3,6 +3,7 @@ package com.jalmedex.xml.schema.types.parser;
 import com.jalmedex.xml.schema.types.TimeZoneAware;
 
 import java.text.ParseException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.SimpleTimeZone;
@@ -13,7 +14,7 @@ import java.util.TimeZone;
  */
 public class ParserHelper {
 
-    private static final Map timeZoneMap = new HashMap();
+    private static final Map timeZoneMap = Collections.synchronizedMap(new HashMap());
     
     // number of milliseconds per minute
     private static final int MILLIS = 60000;
@@ -89,7 +90,7 @@ public class ParserHelper {
         } catch (ParseException e) {
             throw e;
         } catch (Exception e) {
-            throw new ParseException("invalid number '" + string.substring(start, start + len - 1), start);
+            throw new ParseException("invalid number in '" + string + "'", start);
         }
         return st*result;
     }
