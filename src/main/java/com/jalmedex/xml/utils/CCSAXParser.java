@@ -6,10 +6,13 @@ import com.jalmedex.xml.NamespacesProvider;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Array;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
@@ -79,9 +82,14 @@ public class CCSAXParser implements NamespacesProvider {
 		if (source.getCharacterStream() != null) {
 			parse(source.getCharacterStream());
 		} else if (source.getByteStream() != null) {
-			parse(new InputStreamReader(source.getByteStream()));
+			parse(new InputStreamReader(source.getByteStream(), source.getEncoding() != null ? source.getEncoding() : "UTF-8"));
 		} else {
-			parse(new InputStreamReader(new URL(source.getSystemId()).openStream()));
+			InputStream stream = new URL(source.getSystemId()).openStream();
+			try {
+				parse(new InputStreamReader(stream, source.getEncoding() != null ? source.getEncoding() : "UTF-8"));
+			} finally {
+				stream.close();
+			}
 		}
 	}
 
@@ -146,7 +154,8 @@ public class CCSAXParser implements NamespacesProvider {
 
 		try {
 			// initialize certain temporary data
-			int i = 0;
+			int i = offset;
+			int end = offset + count;
 
 			// The document may begin with whitespace, but its first other character must be '<'.
 			while (isWhitespace(arrayText[i]))
@@ -156,7 +165,7 @@ public class CCSAXParser implements NamespacesProvider {
 				throw new SAXException("invalid start of document, expected '<'");
 			}
 
-			while (i < count) {
+			while (i < end) {
 
 				if (arrayText[i] == '<') {
 					i = processOpen(i + 1, arrayText);
@@ -164,15 +173,18 @@ public class CCSAXParser implements NamespacesProvider {
 					i = processCharacters(i, arrayText);
 				} else {
 					// Outside the root element only whitespace is allowed between markup.
-					while (i < count && isWhitespace(arrayText[i])) {
+					while (i < end && isWhitespace(arrayText[i])) {
 						i++;
 					}
 
-					if (i < count && arrayText[i] != '<') {
+					if (i < end && arrayText[i] != '<') {
 						throw new SAXException("invalid text before root element, expected '<' but got '" + arrayText[i] + "'");
 					}
 				}
 
+			}
+			if (depth > 0) {
+				throw new SAXException("unexpected end of document, element not closed");
 			}
 			contentHandler.endDocument();
 		} catch (SAXException e) {
@@ -381,6 +393,9 @@ public class CCSAXParser implements NamespacesProvider {
 		}
 
 		contentHandler.endElement(elInfo.getUri(), elInfo.getLocalName(), elInfo.getQName());
+		for (int p = 0; p < elInfo.prefixes.size(); p++) {
+			contentHandler.endPrefixMapping((String) elInfo.prefixes.get(p));
+		}
 
 		// Go back to the parent's namespaces. The parent's entry sits one slot below; at the root
 		// it is null.
@@ -419,6 +434,7 @@ public class CCSAXParser implements NamespacesProvider {
 				int savedI = i;
 				// skip to the ':' or '='
 				i += 4;
+				while (isWhitespace(arrayText[i])) i++;
 
 				chr = arrayText[i++];
 				if (chr == '=') {
@@ -464,11 +480,14 @@ public class CCSAXParser implements NamespacesProvider {
 		// The name ends at '=' or whitespace.
 		i = getEndOfMarkup(arrayText, i + 1, '=', false);
 		info.setNameIndex(nameStart, i);
+		// skip any whitespace before the '='
+		i = getEndOfMarkup(arrayText, i, '=', true);
 
 		i++; // go past '='
+		while (isWhitespace(arrayText[i])) i++;
 
 		int valueStart = i;
-		// The character after '=' is taken as the quote, and the value runs to the next occurrence
+		// The first non-whitespace character after '=' is taken as the quote, and the value runs to the next occurrence
 		// of it. The stored range excludes both quotes, and i ends up past the closing one.
 		i = getEndOfMarkup(arrayText, i + 1, arrayText[i], true);
 		info.setValueIndex(valueStart + 1, i++);
@@ -483,9 +502,10 @@ public class CCSAXParser implements NamespacesProvider {
 		while (arrayText[i] != '=')
 			i++;
 
-		String name = new String(arrayText, nsNameStart, i - nsNameStart);
+		String name = new String(arrayText, nsNameStart, i - nsNameStart).trim();
 
 		i++; // go past '='
+		while (isWhitespace(arrayText[i])) i++;
 
 		// read the quoted value
 		char quote = arrayText[i]; // should be '\'' or '\"'
@@ -499,6 +519,7 @@ public class CCSAXParser implements NamespacesProvider {
 
 		currentNamespaces.add(name, uri);
 
+		elementInfo[depth].prefixes.add(name);
 		contentHandler.startPrefixMapping(name, uri);
 
 		// go past the trailing quote char
@@ -509,6 +530,7 @@ public class CCSAXParser implements NamespacesProvider {
 
 	private final int processDefaultXmlns(int i, char[] arrayText) throws Exception {
 		// read the quoted value
+		while (isWhitespace(arrayText[i])) i++;
 		char quote = arrayText[i++];
 		int nsStart = i;
 		while (arrayText[i] != quote) {
@@ -518,6 +540,7 @@ public class CCSAXParser implements NamespacesProvider {
 
 		currentNamespaces.setDefaultNamespace(uri);
 
+		elementInfo[depth].prefixes.add("");
 		contentHandler.startPrefixMapping("", uri);
 
 		// go past the trailing quote char
@@ -725,6 +748,14 @@ public class CCSAXParser implements NamespacesProvider {
 			} else if (attribRules && (chr == '\r' || chr == '\n')) {
 				// line breaks in attribute values become spaces
 				charToAdd = ' ';
+				if (!usingTmpArray) {
+					usingTmpArray = true;
+					pos = i - 1 - startPos;
+					if (pos >= tmpArray.length) {
+						tmpArray = (char[]) growArray(tmpArray, pos << 1, false);
+					}
+					System.arraycopy(arrayText, startPos, tmpArray, 0, pos);
+				}
 			} else {
 				charToAdd = chr;
 			}
@@ -925,9 +956,12 @@ public class CCSAXParser implements NamespacesProvider {
 		private int nameStart = -1;
 		private int nameEnd = -1;
 
+		private List prefixes = new ArrayList();
+
 		void clear() {
 			uri = qName = localName = null;
 			nameStart = nameEnd = -1;
+			prefixes.clear();
 		}
 
 		String getUri() {
@@ -1034,9 +1068,17 @@ public class CCSAXParser implements NamespacesProvider {
 		if (args.length > 0) {
 			File file = new File(args[0]);
 			FileReader reader = new FileReader(file);
-			char[] chars = new char[(int)file.length()];
-			int read = reader.read(chars);
-			in = new String(chars, 0, read);
+			try {
+				char[] chars = new char[(int)file.length()];
+				int read = 0;
+				int n;
+				while (read < chars.length && (n = reader.read(chars, read, chars.length - read)) > 0) {
+					read += n;
+				}
+				in = new String(chars, 0, read);
+			} finally {
+				reader.close();
+			}
 		} else {
 			in = "<root>\n" +
 					"  <tns:property\n" +
