@@ -401,15 +401,22 @@ public class XmlFormatter {
       }
       BufferedReader br = new BufferedReader( new FileReader( args[0] ) );
       StringBuffer sb = new StringBuffer( 1024 );
-      while (br.ready()) {
-         sb.append( br.readLine() ).append( '\n' );
+      try {
+         while (br.ready()) {
+            sb.append( br.readLine() ).append( '\n' );
+         }
+      } finally {
+         br.close();
       }
       XmlFormatter fmt = new XmlFormatter();
       String formattedText = fmt.doFormatXmlText( sb.toString() );
       FileWriter fw = new FileWriter( args[0] + ".formatted" );
-      fw.write( formattedText );
-      fw.flush();
-      fw.close();
+      try {
+         fw.write( formattedText );
+         fw.flush();
+      } finally {
+         fw.close();
+      }
       System.out.println( "Done formatting - formatted file is " + args[0] + ".formatted" );
    }
 
