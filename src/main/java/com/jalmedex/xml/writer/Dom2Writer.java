@@ -84,16 +84,18 @@ public class Dom2Writer {
     protected void _print(Node xmlData, Writer out)
         throws IOException {
 
-        if (serializer==null)  {
-            try {
-                serializer=tfactory.newTransformer(new StreamSource(new StringReader(COPY_WITHOUT_INDENTATION)));
-            }
-            catch(TransformerConfigurationException tce)   {
-                if(LOG_ERRORS)
-                    Log.exception(tce, "creating DOM serializer", true);
+        synchronized (Dom2Writer.class) {
+            if (serializer==null)  {
+                try {
+                    serializer=tfactory.newTransformer(new StreamSource(new StringReader(COPY_WITHOUT_INDENTATION)));
+                }
+                catch(TransformerConfigurationException tce)   {
+                    if(LOG_ERRORS)
+                        Log.exception(tce, "creating DOM serializer", true);
 
-                // Logged here and rethrown, so callers still receive the exception.
-                throw new IOException(tce.toString(), tce);
+                    // Logged here and rethrown, so callers still receive the exception.
+                    throw new IOException(tce.toString(), tce);
+                }
             }
         }
 
