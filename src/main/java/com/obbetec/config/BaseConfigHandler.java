@@ -131,7 +131,9 @@ public abstract class BaseConfigHandler implements ConfigValue {
 		if (keyValueStr != null) {
 			try {
 				// A value that does not parse is logged and gives null.
-				keyValue = yyyyMMdd_df.parse(keyValueStr);
+				synchronized (yyyyMMdd_df) {
+					keyValue = yyyyMMdd_df.parse(keyValueStr);
+				}
 			} catch (Throwable th) {
 				logger.error("Bad date in config data: [" + keyValueStr + "]" + " - " + th);
 			}
@@ -187,7 +189,7 @@ public abstract class BaseConfigHandler implements ConfigValue {
 		ImageIcon icon = null;
 
         String imageKey = imageTag + pathSep + name;
-        String imageFileName = getString(imageKey);
+        String imageFileName = getString(imageKey, quiet);
 
         if(imageFileName!=null) {
 			imageFileName = imageDirPrefix + imageFileName;
