@@ -172,10 +172,17 @@ public class ConfigFileFinder {
 
 		} catch ( Throwable th  ) {
 
-			// Every failure is only logged, so the caller gets an empty or partly filled
-			// Properties instead of an exception.
+			// Every failure is logged and then reported to the caller as an IOException.
 			logger.warning("error loading properties file " +file.getAbsolutePath(), 
 					th);
+			Throwable cause = th;
+			if ( cause instanceof PrivilegedActionException )
+				cause = ((PrivilegedActionException) cause).getException();
+			if ( cause instanceof IOException )
+				throw (IOException) cause;
+			IOException ioe = new IOException("error loading properties file " + file.getAbsolutePath());
+			ioe.initCause(cause);
+			throw ioe;
 
 		} finally {
 
