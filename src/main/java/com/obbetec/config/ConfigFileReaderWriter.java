@@ -89,5 +89,8 @@ public class ConfigFileReaderWriter extends ConfigReaderWriter {
             // Closing flushes the buffered output to the file.
             out.close();
         }
+        if ( out.checkError() ) {
+            throw new IOException("Error writing config data to " + configFile);
+        }
     }
 }
