@@ -103,16 +103,16 @@ public class WizardFrame extends JFrame implements ActionListener
 	
 	
 	/**
-	 * Every step gets init with the shared context; only the first step added is shown, and later
-	 * ones are just pushed.
+	 * Every step gets init with the shared context; only the first step added is shown and pushed,
+	 * and later ones are only initialised.
 	 */
 	public void addWizardStep(WizardStep step)
 	{
 		step.init(ctx);
-		stack.push(step);
 		
 		if (currentStep == null)
 		{
+			stack.push(step);
 			currentStep = step;
 			
 			setContent(currentStep.getPanel());
@@ -177,10 +177,10 @@ public class WizardFrame extends JFrame implements ActionListener
 				}
 				else
 				{
-					currentStep = newStep;
 					// init runs each time a step is reached through Next, so a revisited step is
 					// initialised again.
-					currentStep.init(ctx);
+					newStep.init(ctx);
+					currentStep = newStep;
 					
 					stack.push(currentStep);
 						
