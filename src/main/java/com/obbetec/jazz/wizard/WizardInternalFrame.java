@@ -163,9 +163,9 @@ public class WizardInternalFrame extends JFrame implements ActionListener
 				}
 				else
 				{
-					currentStep = newStep;
 					// init runs again for every step reached through Next.
-					currentStep.init(ctx);
+					newStep.init(ctx);
+					currentStep = newStep;
 					
 					stack.push(currentStep);
 						
