@@ -49,8 +49,12 @@ public final class JFileHelper
 		JFileSystem fs = openFileSystem(file);
 		// The name is read before close(), because close() releases the underlying jar and drops
 		// the entry map.
-		String mainClassName = fs.getMainClassName();
-		fs.close();
+		String mainClassName;
+		try {
+			mainClassName = fs.getMainClassName();
+		} finally {
+			fs.close();
+		}
 		return mainClassName;
 	}
 }
