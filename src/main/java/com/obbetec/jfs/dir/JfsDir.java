@@ -114,6 +114,9 @@ public class JfsDir extends JFileSystemBase {
   {
     System.out.println("JfsDir.scan("+dir+")");
     String[] list = dir.list();
+    if (list == null) {
+      return;  // the directory cannot be read, so there is nothing to collect from it
+    }
 
     for (int i=0; i<list.length; i++) {
       File file = new File(dir, list[i]);
