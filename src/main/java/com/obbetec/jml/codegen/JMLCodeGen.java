@@ -52,6 +52,8 @@ public class JMLCodeGen
 			if (verbose) System.out.println("Generating "+srcFile.getAbsolutePath());
 			
 			JMLCodeWriter w = new JMLCodeWriter( new FileWriter( srcFile ));
+			try
+			{
 
 			//------------------------------------------
 			// Write the package statement.
@@ -144,7 +146,11 @@ public class JMLCodeGen
 
 
 
-			w.close();
+			}
+			finally
+			{
+				w.close();
+			}
 
 			return srcFile;
 		}
