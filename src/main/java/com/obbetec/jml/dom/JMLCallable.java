@@ -34,6 +34,8 @@ public JMLCallable() {
 public Object clone() {
     // The copy starts with no method body, and the original keeps its own body.
     JMLCallable ret = (JMLCallable) super.clone();
+    ret.parameterList = (Vector) parameterList.clone();
+    ret.exceptionList = (Vector) exceptionList.clone();
     ret.setMethodBody(null);
     return ret;
 }
@@ -289,15 +291,19 @@ public boolean hasSameParametersAs(JMLMethod other)
     
     boolean         exceptionProblem=false;
     
-    // Order is ignored: each parameter here only has to match the type of some parameter in other.
+    // Order is ignored: each parameter here has to match the type of a distinct parameter in other.
     // For example, (int, String) and (String, int) compare as the same.
+    boolean[]       used = new boolean[exc2.length];
     if(exc1.length==exc2.length) {
         for(int e=0; (e < exc1.length) && !exceptionProblem; e++) {
             boolean found = false;
             
             //Search for a parameter of the same type
             for(int f=0;(f<exc2.length) && !found; f++) {
-                if(exc1[e].getType().equals(exc2[f].getType())) found=true;
+                if(!used[f] && exc1[e].getType().equals(exc2[f].getType())) {
+                    found=true;
+                    used[f]=true;
+                }
             }
             
             if(!found) exceptionProblem=true;
