@@ -259,7 +259,7 @@ public class JMLClassRef extends JMLPackagedEntity implements Cloneable
     // 'I'.
     for (dim = 0; dim < signature.length() && signature.charAt(dim) == '['; dim++);
     
-    switch (signature.charAt(dim))
+    switch (dim == 0 ? ' ' : signature.charAt(dim))
     {
       case 'B':
         type = "byte";
