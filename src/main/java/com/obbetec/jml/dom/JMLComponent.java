@@ -142,7 +142,7 @@ public class JMLComponent extends JMLObject implements PropertyChangeListener
     c.removePropertyChangeListener(this);
     classHash.remove(className);
     
-    // A name with no dot is removed from classHash only; the package tree is left untouched.
+    // A name with no dot is removed from classHash and from the default package.
     int i = className.indexOf(".");
     if (i > 0)
     {
@@ -161,6 +161,8 @@ public class JMLComponent extends JMLObject implements PropertyChangeListener
       
       root.removeClass(className);
     }
+    else
+      getDefaultPackage().removeClass(className);
     
     modified = true;
   }
