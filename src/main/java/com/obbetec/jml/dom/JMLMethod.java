@@ -46,7 +46,7 @@ public class JMLMethod extends JMLCallable implements Cloneable
     ret.setStatic(isStatic);
     ret.setNative(isNative);
 
-    signature = null;
+    ret.signature = null;
     // The copy starts with no declaring class, whatever the original had.
     ret.setDeclaringClass((Class) null);
     
