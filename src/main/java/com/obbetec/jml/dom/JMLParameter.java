@@ -38,7 +38,7 @@ public class JMLParameter extends JMLObject {
         JMLParameter ret = new JMLParameter();
         ret.setFinal(this.isFinal);
         ret.setName(this.name);
-        ret.setType((JMLClassRef) this.type.clone());
+        ret.setType(this.type == null ? null : (JMLClassRef) this.type.clone());
         return ret;
     }
 
