@@ -115,7 +115,7 @@ public class JMLClassLoaderImpl implements JMLClassLoader {
         // Against a ClassLoader, equality is decided by the wrapped URLClassLoader; against
         // anything else it is identity.
         if (obj instanceof ClassLoader) {
-            return loader.equals(obj);
+            return loader != null && loader.equals(obj);
         } else {
             return super.equals(obj);            
         }
