@@ -27,6 +27,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.EntityResolver;
+import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
@@ -165,6 +166,8 @@ public class JXLHelper
 
     // Output the document
     writeDocument (doc, w);
+    if (w.checkError())
+       throw new IOException ("Error writing output file "+f);
 
       }
       finally
@@ -265,7 +268,9 @@ public class JXLHelper
          fis = new FileInputStream (xmlFile);
          // The DOM is fully built before this returns, so closing the stream in finally cannot cut
          // the parse short.
-         return readDocument (fis, validate, resolver);
+         InputSource source = new InputSource (fis);
+         source.setSystemId (xmlFile.toURI().toString());
+         return readDocument (source, validate, resolver);
       }
       catch (FileNotFoundException fnfe)
       {
@@ -347,15 +352,16 @@ public class JXLHelper
 
       // Open the input stream and pass to the stream-reader.
       InputStream is = null;
+      URLClassLoader jarFileClassloader = null;
       try
       {
 
          // Create a classloader to read the given JAR file
          URL jarReader = jarFile.toURL();
-         // URLClassLoader delegates to its parent first. A resource with the same path on the
-         // application classpath is found before the one in the jar.
-         ClassLoader jarFileClassloader =
-         new URLClassLoader (new URL [] {jarReader});
+         // No parent loader is given, so only the bootstrap loader is asked before the jar. A
+         // resource with the same path on the application classpath does not shadow the jar's.
+         jarFileClassloader =
+         new URLClassLoader (new URL [] {jarReader}, null);
 
          // Attempt to retrieve the pattern requested
          is = jarFileClassloader.getResourceAsStream (path);
@@ -378,13 +384,21 @@ public class JXLHelper
       }
       finally
       {
-         // Only the resource stream is closed here; the class loader itself is left as is.
+         // The resource stream and then the class loader are closed here.
          if (is != null)
          {
             try { is.close(); }
             catch (IOException ioe) {
                System.err.println (
                   "Ignoring error closing input file "+jarFile.getAbsolutePath()+" - "+ioe);
+            }
+         }
+         if (jarFileClassloader != null)
+         {
+            try { jarFileClassloader.close(); }
+            catch (IOException ioe) {
+               System.err.println (
+                  "Ignoring error closing jar file "+jarFile.getAbsolutePath()+" - "+ioe);
             }
          }
       }
@@ -657,6 +671,16 @@ public class JXLHelper
       // processing (particularly DTDs).
       if (resolver != null)
          builder.setEntityResolver (resolver);
+
+      if (validate)
+         builder.setErrorHandler (new ErrorHandler()
+         {
+            public void warning (SAXParseException e) {
+               System.err.println ("Warning: "+e.getMessage());
+            }
+            public void error (SAXParseException e) throws SAXException { throw e; }
+            public void fatalError (SAXParseException e) throws SAXException { throw e; }
+         });
 
       return builder;
 
