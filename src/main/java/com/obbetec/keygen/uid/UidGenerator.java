@@ -26,7 +26,7 @@ public class UidGenerator
         timeLow  = (int) now;
     }
 
-    private long generateUid() 
+    private synchronized long generateUid() 
     {
         crc.reset();
         crc.update(ByteBuffer.allocate(12).putInt(timeHigh).putInt(timeLow).putInt(sequenceID++).array());
