@@ -20,7 +20,7 @@ public class SimpleAclOperationBased extends SimpleAclPolicyFile implements
 	// Singleton instance
 	//
 	private static final String aclTypeName = "opcheck";
-	private static AuthorizationPolicyController instance;
+	private static volatile AuthorizationPolicyController instance;
 
 	/**
 	 * Get the singleton instance of the SimpleAclOperationBased provider 
@@ -29,8 +29,9 @@ public class SimpleAclOperationBased extends SimpleAclPolicyFile implements
 		if (instance == null) {
 			synchronized (SimpleAclOperationBased.class) {
 				if (instance == null) {
-					instance = new SimpleAclOperationBased();
-					instance.init();
+					AuthorizationPolicyController created = new SimpleAclOperationBased();
+					created.init();
+					instance = created;
 				}
 			}
 		}
