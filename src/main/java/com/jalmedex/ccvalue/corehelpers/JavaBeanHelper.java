@@ -244,8 +244,10 @@ public class JavaBeanHelper extends ReflectionHelper {
 		// loaders are cached separately. The bootstrap loader is null and hashes to 0.
 		final String key = cls.getName() + "|"
 				+ System.identityHashCode(cls.getClassLoader());
-		PropertyDescriptor[] properties = (PropertyDescriptor[]) propertiesMap
-				.get(key);
+		PropertyDescriptor[] properties;
+		synchronized (propertiesMap) {
+			properties = (PropertyDescriptor[]) propertiesMap.get(key);
+		}
 		if (properties == null) {
 			try {
 				BeanInfo beanInfo = Introspector.getBeanInfo(cls);
@@ -286,9 +288,10 @@ public class JavaBeanHelper extends ReflectionHelper {
 				// now we need to order the properties, superclass then subclass
 				orderProperties(properties, cls);
 				
-				// The cache is a static, unsynchronized HashMap, and entries are never removed
-				// here.
-				propertiesMap.put(key, properties);
+				// The cache is static and shared, so it is locked; entries are never removed here.
+				synchronized (propertiesMap) {
+					propertiesMap.put(key, properties);
+				}
 			} else {
 				throw new CCValueException("Failed to get PropertyDescriptors for class '" + cls.getName() + "' using JavaBean framework");
 			}
