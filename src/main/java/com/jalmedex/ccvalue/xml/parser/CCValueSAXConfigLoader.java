@@ -140,7 +140,21 @@ public final class CCValueSAXConfigLoader
     {
       logger.debug ("opening CCValue config file: " + fileName);
     }
-    registerHelpersFromXml (new InputSource(in));
+    try
+    {
+      registerHelpersFromXml (new InputSource(in));
+    }
+    finally
+    {
+      try
+      {
+        in.close();
+      }
+      catch (IOException e)
+      {
+        logger.info ("failed to close helper file " + fileName);
+      }
+    }
   }
 
 
