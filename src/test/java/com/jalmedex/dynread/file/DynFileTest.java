@@ -53,6 +53,8 @@ public class DynFileTest {
             assertEquals("third", fixed.getTextData());
             write(text, "fourth");
             assertEquals("third", fixed.getTextData());
+            fixed.setDataFile(props);
+            assertTrue(fixed.getTextData().contains("colour=green"));
         } finally {
             props.delete();
             text.delete();

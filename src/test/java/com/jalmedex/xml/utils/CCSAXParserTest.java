@@ -69,4 +69,35 @@ public class CCSAXParserTest {
         } catch (org.xml.sax.SAXException expected) {
         }
     }
+
+    @Test
+    public void readsWellFormedXmlInEveryAllowedShape() throws Exception {
+        final List events = new ArrayList();
+        final CCSAXParser parser = new CCSAXParser();
+        parser.setContentHandler(new DefaultHandler() {
+            public void startElement(String uri, String local, String qName, Attributes atts) {
+                StringBuffer sb = new StringBuffer("{" + uri + "}" + local);
+                for (int i = 0; i < atts.getLength(); i++) {
+                    sb.append(" " + atts.getLocalName(i) + "=[" + atts.getValue(i) + "]");
+                }
+                events.add(sb + " default=" + parser.getNamespaces().getDefaultNamespace());
+            }
+            public void endPrefixMapping(String prefix) {
+                events.add("end " + prefix);
+            }
+        });
+        parser.parse(new StringReader("<a:r xmlns:a = 'urn:a' xmlns =\"urn:d\"><c k = 'v' e=\"x\ny\"/></a:r>"));
+        assertEquals("[{urn:a}r default=urn:d, {}c k=[v] e=[x y] default=urn:d, end a, end ]", events.toString());
+
+        char[] slice = "xx<r/>yy".toCharArray();
+        events.clear();
+        parser.parseChars(slice, 2, 4);
+        assertEquals("[{}r default=null]", events.toString());
+
+        try {
+            parser.parseText("<r><c>");
+            fail("document with open elements accepted");
+        } catch (org.xml.sax.SAXException expected) {
+        }
+    }
 }

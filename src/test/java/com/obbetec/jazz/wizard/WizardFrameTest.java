@@ -156,4 +156,27 @@ public class WizardFrameTest
 			frame.dispose();
 		}
 	}
+
+	@Test
+	public void backReturnsToTheFirstOfSeveralAddedSteps() throws Exception
+	{
+		assumeFalse("needs a display (run under xvfb-run)", GraphicsEnvironment.isHeadless());
+		open();
+		try
+		{
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run()
+				{
+					frame.addWizardStep(two);
+				}
+			});
+			click("Next >>");
+			click("<< Back");
+			assertTrue(showing(one) && !showing(two));
+		}
+		finally
+		{
+			frame.dispose();
+		}
+	}
 }

@@ -142,4 +142,30 @@ public class CCValueXmlRoundTripTest {
         assertTrue(text, text.indexOf("NOT SOAP-ENC:") > 0);
         assertTrue(text, text.indexOf("xsi:type=\"xsd:string\">this is string 2</example:array>") > 0);
     }
+
+    @Test
+    public void formatterSettingsHoldForEveryDocument() throws Exception {
+        CompoundValue body = CCValueFactory.getCompoundValue();
+        body.setName("Body");
+        body.setNamespaceUri(ENV);
+        body.setMemberValue("id", "7");
+        CCValueXmlFormatter formatter = new CCValueXmlFormatter();
+        formatter.setXsdSchemaVersion("http://www.w3.org/1999/XMLSchema");
+        formatter.setUseSoapEncEncoding(false);
+        formatter.setElementFormQualified(true);
+        formatter.setSchemaNamespace("urn:t");
+        String first = formatter.format(body, new Namespaces());
+        assertTrue(first, first.indexOf("=\"http://www.w3.org/1999/XMLSchema\"") > 0);
+        assertTrue(first, first.indexOf(" xmlns=\"urn:t\"") > 0);
+        assertEquals(first, formatter.format(body, new Namespaces()));
+    }
+
+    @Test
+    public void bodyRootFollowsElementsMarkedAsNoRoot() throws Exception {
+        String xml = "<e:Body xmlns:e='" + ENV + "' xmlns:c='" + ENC + "' e:encodingStyle='" + ENC + "'>"
+            + "<extra c:root='0'><v>1</v></extra><main><v>2</v></main></e:Body>";
+        CompoundValue parsed = (CompoundValue) new CCValueSAXParser().parse(xml);
+        assertEquals(1, parsed.getMemberCount());
+        assertNotNull(parsed.getMemberRepresentation("main"));
+    }
 }

@@ -86,6 +86,8 @@ public class SimpleTypesTest {
             {"com.jalmedex.xml.schema.types.GMonthDay", "13-07"},
             {"com.jalmedex.xml.schema.types.GYear", "19x9"},
             {"com.jalmedex.xml.schema.types.GYearMonth", "1999-13"},
+            {"com.jalmedex.xml.schema.types.GYearMonth", "1999-05junk"},
+            {"com.jalmedex.xml.schema.types.GMonthDay", "3-7"},
             {"com.jalmedex.xml.schema.types.Base64Binary", "AA*="},
             {"com.jalmedex.xml.schema.types.HexBinary", "1G"},
             {"com.jalmedex.xml.schema.types.HexBinary", "G1"},
@@ -107,5 +109,15 @@ public class SimpleTypesTest {
         assertEquals(7, copy.getDay());
         assertNotSame(md.getTimeZone(), copy.getTimeZone());
         assertEquals(tz.getRawOffset(), copy.getTimeZoneOffset());
+    }
+
+    @Test
+    public void negativeYearsKeepTheirYearAndZone() throws Exception {
+        SchemaTypeRegistry reg = registry();
+        assertEquals(-44, ((GYear) reg.getSimpleParser(GYear.class).parse("-0044")).getYear());
+        assertEquals(-44, ((GYear) reg.getSimpleParser(GYear.class).parse("-0044Z")).getYear());
+        GYearMonth ym = (GYearMonth) reg.getSimpleParser(GYearMonth.class).parse("-0044-03+01:00");
+        assertEquals(-44, ym.getYear());
+        assertEquals(3600000, ym.getTimeZoneOffset());
     }
 }
