@@ -42,7 +42,7 @@ public class DateTimeFormatter extends GregorianFormatter {
 		// The precision of a regular Date object is only
 		// down to milliseconds.
 		//
-		fractionOfASecond = ((double)gc.get(Calendar.MILLISECOND)) / ((double)1000.0);
+		fractionOfASecond = gc.get(Calendar.MILLISECOND) / 1000.0;
 
 
 		// A java.sql.Timestamp holds the whole fraction of a second
