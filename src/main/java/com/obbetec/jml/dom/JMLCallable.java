@@ -286,33 +286,33 @@ public abstract String getSignature();
  */
 public boolean hasSameParametersAs(JMLMethod other)
 {
-    JMLParameter[]  exc1 = getParameterList();
-    JMLParameter[]  exc2 = other.getParameterList();
+    JMLParameter[]  param1 = getParameterList();
+    JMLParameter[]  param2 = other.getParameterList();
     
-    boolean         exceptionProblem=false;
+    boolean         parameterProblem=false;
     
     // Order is ignored: each parameter here has to match the type of a distinct parameter in other.
     // For example, (int, String) and (String, int) compare as the same.
-    boolean[]       used = new boolean[exc2.length];
-    if(exc1.length==exc2.length) {
-        for(int e=0; (e < exc1.length) && !exceptionProblem; e++) {
+    boolean[]       used = new boolean[param2.length];
+    if(param1.length==param2.length) {
+        for(int e=0; (e < param1.length) && !parameterProblem; e++) {
             boolean found = false;
             
             //Search for a parameter of the same type
-            for(int f=0;(f<exc2.length) && !found; f++) {
-                if(!used[f] && exc1[e].getType().equals(exc2[f].getType())) {
+            for(int f=0;(f<param2.length) && !found; f++) {
+                if(!used[f] && param1[e].getType().equals(param2[f].getType())) {
                     found=true;
                     used[f]=true;
                 }
             }
             
-            if(!found) exceptionProblem=true;
+            if(!found) parameterProblem=true;
         }
     } else {
-        exceptionProblem=true;
+        parameterProblem=true;
     }
     
-    return !exceptionProblem;
+    return !parameterProblem;
 }
 
 /** 
