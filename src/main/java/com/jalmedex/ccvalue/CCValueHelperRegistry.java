@@ -213,19 +213,7 @@ public final class CCValueHelperRegistry {
     {
 	if (helper != null || className != null) {
 	    if (refreshImpliedCache) {
-		// delete all implied mappings...
-		// starting them from scratch is the cleanest, most
-		// fool-proof way of doing things.
-		synchronized (this.impliedList) {
-		    Iterator iter = this.impliedList.iterator();
-		    while (iter.hasNext()) {
-			String cls = (String) iter.next();
-			synchronized (this.helperMap) {
-			    helperMap.remove(cls);
-			} // sync: helperMap
-		    } // loop: all known implied mappings.
-		    impliedList.clear();
-		} // sync: impliedList
+		dropImpliedMappings();
 	    } else {
 		// remove the helper that was implied but that
 		// is now explicit...
@@ -261,24 +249,34 @@ public final class CCValueHelperRegistry {
      **/
     public CCValueHelper unregisterHelper (String className) {
 	CCValueHelper result = null;
-	synchronized (this.impliedList) {
-	    synchronized (this.helperMap) {
-		result = className == null ? null : (CCValueHelper) helperMap.remove(className);
-		if (result != null) {
-		    // drop implied mappings so that classes which used the
-		    // removed helper are resolved again.
-		    Iterator iter = this.impliedList.iterator();
-		    while (iter.hasNext()) {
-			helperMap.remove(iter.next());
-		    }
-		}
-	    } // sync: helperMap
-	    if (result != null) {
-		impliedList.clear();
-	    }
-	} // sync: impliedList
+	synchronized (this.helperMap) {
+	    result = className == null ? null : (CCValueHelper) helperMap.remove(className);
+	} // sync: helperMap
+	if (result != null) {
+	    // classes which used the removed helper are resolved again.
+	    dropImpliedMappings();
+	}
 	return result;
     } // mtd:unregisterHelper(String)
+
+
+
+    /**
+     * Delete all implied mappings: starting them from scratch is the
+     * cleanest, most fool-proof way of doing things.
+     **/
+    private void dropImpliedMappings () {
+	synchronized (this.impliedList) {
+	    Iterator iter = this.impliedList.iterator();
+	    while (iter.hasNext()) {
+		String cls = (String) iter.next();
+		synchronized (this.helperMap) {
+		    helperMap.remove(cls);
+		} // sync: helperMap
+	    } // loop: all known implied mappings.
+	    impliedList.clear();
+	} // sync: impliedList
+    } // mtd: dropImpliedMappings()
 
 
 
