@@ -79,14 +79,15 @@ public class CCSAXParser implements NamespacesProvider {
 
 	public void parse(InputSource source) throws SAXException, IOException {
 
+		String encoding = source.getEncoding() != null ? source.getEncoding() : "UTF-8";
 		if (source.getCharacterStream() != null) {
 			parse(source.getCharacterStream());
 		} else if (source.getByteStream() != null) {
-			parse(new InputStreamReader(source.getByteStream(), source.getEncoding() != null ? source.getEncoding() : "UTF-8"));
+			parse(new InputStreamReader(source.getByteStream(), encoding));
 		} else {
 			InputStream stream = new URL(source.getSystemId()).openStream();
 			try {
-				parse(new InputStreamReader(stream, source.getEncoding() != null ? source.getEncoding() : "UTF-8"));
+				parse(new InputStreamReader(stream, encoding));
 			} finally {
 				stream.close();
 			}
@@ -739,22 +740,14 @@ public class CCSAXParser implements NamespacesProvider {
 					usingTmpArray = true;
 					// This is the number of characters before the '&'. For "ab&lt;", startPos 0
 					// and entityStartPlus2 3 give 2.
-					pos = entityStartPlus2 - 1 - startPos;
-					if (pos >= tmpArray.length) {
-						tmpArray = (char[]) growArray(tmpArray, pos << 1, false);
-					}
-					System.arraycopy(arrayText, startPos, tmpArray, 0, pos);
+					pos = startTmpArray(arrayText, startPos, entityStartPlus2 - 1 - startPos);
 				}
 			} else if (attribRules && (chr == '\r' || chr == '\n')) {
 				// line breaks in attribute values become spaces
 				charToAdd = ' ';
 				if (!usingTmpArray) {
 					usingTmpArray = true;
-					pos = i - 1 - startPos;
-					if (pos >= tmpArray.length) {
-						tmpArray = (char[]) growArray(tmpArray, pos << 1, false);
-					}
-					System.arraycopy(arrayText, startPos, tmpArray, 0, pos);
+					pos = startTmpArray(arrayText, startPos, i - 1 - startPos);
 				}
 			} else {
 				charToAdd = chr;
@@ -783,6 +776,18 @@ public class CCSAXParser implements NamespacesProvider {
 		info.end = i;
 
 		return outStringInfo;
+	}
+
+	/**
+	 * Copies the pos characters from startPos into tmpArray, growing it when needed, and returns
+	 * pos, the next free index of tmpArray.
+	 */
+	private final int startTmpArray(char[] arrayText, int startPos, int pos) {
+		if (pos >= tmpArray.length) {
+			tmpArray = (char[]) growArray(tmpArray, pos << 1, false);
+		}
+		System.arraycopy(arrayText, startPos, tmpArray, 0, pos);
+		return pos;
 	}
 
 	/**
