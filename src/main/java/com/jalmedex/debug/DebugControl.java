@@ -404,7 +404,7 @@ public final class DebugControl
 	 */
 	public static void dumpDebugFlags()
 	{
-		init();
+		if (!initialized) init();
 		// Iterating over a copy keeps the dump independent of later map changes. The clone itself
 		// is taken without a lock.
 		HashMap copyDebugFlags = (HashMap)debugFlags.clone(); // shallow ok
@@ -473,7 +473,7 @@ public final class DebugControl
 	 */
 	public static void applyFilters()
 	{
-		init();
+		if (!initialized) init();
 		if (logger.isDebugEnabled())
 			logger.info("DebugControl applying all filters ("+filterList.size()+") to all flags ("+debugFlags.size()+")");
 		Iterator flagIter = debugFlags.entrySet().iterator();
