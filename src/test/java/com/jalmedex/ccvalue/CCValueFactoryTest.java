@@ -180,6 +180,16 @@ public class CCValueFactoryTest {
         }
     }
 
+    @Test
+    public void freedValueComesBackWithoutItsResolver() throws Exception {
+        SimpleValue value = CCValueFactory.getProvider().getSimpleValue();
+        value.setResolver(CCValueFactory.getProvider().getResolver());
+        ((com.jalmedex.caching.Cacheable) value).free();
+        SimpleValue reused = CCValueFactory.getProvider().getSimpleValue();
+        assertSame(value, reused);
+        assertNull(reused.getResolver());
+    }
+
     private static List list(CompoundValue value) {
         List names = new ArrayList();
         for (java.util.Iterator i = value.memberIterator(); i.hasNext(); ) {

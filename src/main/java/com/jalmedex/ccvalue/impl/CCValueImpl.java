@@ -307,11 +307,12 @@ public abstract class CCValueImpl
 	public abstract boolean isNull();
 
 	/**
-	 * Resets the state so the cache can reuse the instance; provider, resolver and resolvableId
-	 * are left unchanged.
+	 * Resets the state so the cache can reuse the instance; the provider is left unchanged.
 	 */
 	public void free() {
 		name = null;
+		resolver = null;
+		resolvableId = null;
 		representedValue = null;
 		javaTypeName = null;
 		pseudoTypeName = null;
