@@ -1005,8 +1005,8 @@ public class CCSAXParser implements NamespacesProvider {
 
 			qName = new String(arrayText, nameStart, nameEnd - nameStart);
 
-			// A prefixed name must resolve or the parse fails. Unprefixed names always get the
-			// empty URI.
+			// A prefixed name must resolve or the parse fails. An unprefixed element name takes the
+			// default namespace in scope; an unprefixed attribute name gets the empty URI.
 			if (chr == ':') {
 				localName = new String(arrayText, pos, nameEnd - pos);
 				String prefix = new String(arrayText, nameStart, pos - 1 - nameStart);
@@ -1015,7 +1015,8 @@ public class CCSAXParser implements NamespacesProvider {
 					throw new SAXException("failed to resolve namespace prefix " + prefix);
 				}
 			} else {
-				uri = "";
+				uri = this instanceof AttributeInfo ? null : namespaces.getDefaultNamespace();
+				if (uri == null) uri = "";
 				localName = qName;
 			}
 

@@ -87,7 +87,7 @@ public class CCSAXParserTest {
             }
         });
         parser.parse(new StringReader("<a:r xmlns:a = 'urn:a' xmlns =\"urn:d\"><c k = 'v' e=\"x\ny\"/></a:r>"));
-        assertEquals("[{urn:a}r default=urn:d, {}c k=[v] e=[x y] default=urn:d, end a, end ]", events.toString());
+        assertEquals("[{urn:a}r default=urn:d, {urn:d}c k=[v] e=[x y] default=urn:d, end a, end ]", events.toString());
 
         char[] slice = "xx<r/>yy".toCharArray();
         events.clear();
