@@ -10,7 +10,7 @@ public class LogSysletConfig extends BaseSysletConfig {
      * Milliseconds: 7 × 24 × 60 × 60000 = 604,800,000, within int range.
      */
     public static final int OneWeek = 7 * 24 * 60 * 60000;
-    public static final int OneMonth = 30 * 24 * 60 * 60000;
+    public static final long OneMonth = 30L * 24 * 60 * 60000;
 
     public static final String USE_LOG_FILE = "use.log.file";
     public static final String CAPTURE_STDOUT = "capture.stdout";
