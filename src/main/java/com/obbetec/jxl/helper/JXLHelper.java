@@ -168,6 +168,8 @@ public class JXLHelper
     writeDocument (doc, w);
     if (w.checkError())
        throw new IOException ("Error writing output file "+f);
+    // Closed here, so a failure of the final flush reaches the caller.
+    fw.close();
 
       }
       finally
@@ -175,8 +177,8 @@ public class JXLHelper
     // Close the file no matter what
     if (fw != null)
     {
-       // A close failure is only logged. An exception already thrown from the try block is
-       // therefore not replaced by it.
+       // Reached with fw still open only after the try block has thrown. A close failure is
+       // then only logged, so that exception is not replaced by it.
        try { fw.close(); }
        catch (IOException ioe) {
      System.err.println ("Ignoring error closing output file "+f+" - "+ioe);
