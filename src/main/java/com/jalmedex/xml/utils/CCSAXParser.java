@@ -998,9 +998,9 @@ public class CCSAXParser implements NamespacesProvider {
 			char chr = arrayText[pos++];
 
 			while (chr != ':') {
-				chr = arrayText[pos++];
 				if (pos >= nameEnd)
 					break;
+				chr = arrayText[pos++];
 			}
 
 			qName = new String(arrayText, nameStart, nameEnd - nameStart);

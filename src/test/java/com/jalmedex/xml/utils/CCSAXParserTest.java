@@ -94,6 +94,10 @@ public class CCSAXParserTest {
         parser.parseChars(slice, 2, 4);
         assertEquals("[{}r default=null]", events.toString());
 
+        events.clear();
+        parser.parseText("<a>:x</a>");
+        assertEquals("[{}a default=null]", events.toString());
+
         try {
             parser.parseText("<r><c>");
             fail("document with open elements accepted");
